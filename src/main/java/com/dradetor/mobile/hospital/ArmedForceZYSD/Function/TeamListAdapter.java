@@ -1,0 +1,358 @@
+package com.dradetor.mobile.hospital.ArmedForceZYSD.Function;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dradetor.mobile.hospital.ArmedForceZYSD.R;
+import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.library.data.TeamItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Binds team rows: a photo, the title, the name, three toggle buttons and a memo that shows at
+ * most one detail text.
+ */
+public class TeamListAdapter extends ArrayAdapter<TeamItem> 
+{
+    private ArrayList<TeamItem> objects;
+    private Context context;
+    private int width;
+    private int height;
+    private int titleWidth;
+    private int memoWidth;
+    private CommonFunctionCallBackActivity parentFuction;
+    /**
+     * Sizes come from the intrinsic sizes of bitmap resources, so these resources must be bitmaps
+     * for the casts to hold. memoWidth is the placeholder width plus the team01 width plus 3. For
+     * example, 120 + 400 + 3 = 523 px.
+     */
+    public TeamListAdapter(Context context, int textViewResourceId, ArrayList<TeamItem> objects) 
+    {
+        super(context, textViewResourceId, objects);
+        this.context = context;
+        BitmapDrawable temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.lived00);
+        this.height = temp.getIntrinsicHeight();
+        this.width = temp.getIntrinsicWidth();
+        temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.team01);
+        this.memoWidth = this.width + temp.getIntrinsicWidth()+3 ;
+        this.objects = objects;
+        temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.live02);
+        this.titleWidth = temp.getIntrinsicWidth();
+    }
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent)
+    {
+        View v = convertView;
+        if (v == null) 
+        {
+            LayoutInflater vi;
+            vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // Rows are recycled, so every view state below is set on each call. A reused row would
+            // otherwise keep the previous item's values.
+            v = vi.inflate(R.layout.teamitem, null);
+
+        }
+
+        final TeamItem o = objects.get(position);
+        if (o != null) 
+        {
+            final ImageView picture = (ImageView)v.findViewById(R.id.picture);
+            
+                picture.getLayoutParams().height = height;
+                picture.getLayoutParams().width = width;
+
+                // Photos are cached in the "doctor" folder under the files dir as the picture ID
+                // plus ".jpg". downloadFile saves under the same name.
+                String path=context.getFilesDir()+"/doctor/"+o.getPictureID()+".jpg";
+                File  file = new File(path);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+                // When no cached file exists, the placeholder shows at once and the fetch runs on
+                // a new thread, because network I/O is not allowed on the UI thread.
+                if(!file.exists())
+                {
+                    picture.setImageResource(R.mipmap.lived00);
+                    Thread t = new Thread(new Runnable() {
+                        public void run() {
+                            Log.d("dev", "DOWNLOAD FILE");
+                            downloadFile("https://photos.example/doctor/" + o.getPictureID()
+                                    + ".jpg", picture, null, o.getPictureID() + ".jpg");
+                        }
+
+                    });
+                    t.start();
+                }
+                else
+                {
+                    picture.setImageBitmap(decodeFile(path));
+                }
+     
+            
+            TextView title = (TextView) v.findViewById(R.id.title);
+            title.setText(o.getTitle());
+            title.setMaxWidth(titleWidth);
+            TextView name = (TextView) v.findViewById(R.id.name);
+            name.setText(o.getDocName());
+           
+            TextView memo = (TextView) v.findViewById(R.id.memo);
+            memo.setWidth(memoWidth);
+            String temp;
+            // The memo starts hidden and empty. It only becomes visible for a set flag whose text
+            // is not empty once cleaned.
+            memo.setVisibility(View.GONE);
+            memo.setText("");
+            // The click handler keeps at most one flag set. If several were set anyway, the last
+            // check here would win.
+            if(o.isP1())
+            {
+               // Each '#' becomes a line break and every literal "null" text is removed. For
+               // example, "A#null" becomes "A\n". If nothing remains, the memo stays hidden.
+               temp = o.getEducation().replaceAll("#","\n").replaceAll("null","");
+               if(temp.length() > 0)
+               {
+                   memo.setText(temp);
+                   memo.setVisibility(View.VISIBLE);
+               }
+            }
+            if(o.isP2())
+            {
+                temp = o.getExperience().replaceAll("#","\n").replaceAll("null","");
+                if(temp.length() > 0)
+                {
+                    memo.setText(temp);
+                    memo.setVisibility(View.VISIBLE);
+                }
+            }
+            if(o.isP3())
+            {
+                temp = o.getSpeciality().replaceAll("#","\n").replaceAll("null","");
+                if(temp.length() > 0)
+                {
+                    memo.setText(temp);
+                    memo.setVisibility(View.VISIBLE);
+                }
+            }
+            if(!o.isP1() && !o.isP2() && !o.isP3())
+                memo.setVisibility(View.GONE);
+
+            // The buttons are found by the string tags "331", "332" and "333", which map to P1, P2
+            // and P3 in that order.
+            for(int i=0;i<3;i++)
+            {
+                int tagNumber = 331+i;
+
+                ImageButton f = (ImageButton) v.findViewWithTag(String.valueOf(tagNumber));
+                if(tagNumber == 331)
+                {
+                    f.setSelected(o.isP1());
+                }
+                if(tagNumber == 332)
+                {
+                    f.setSelected(o.isP2());
+                }
+                if(tagNumber == 333)
+                {
+                    f.setSelected(o.isP3());
+                }
+                f.setOnClickListener(new View.OnClickListener() {
+                    
+                    @Override
+                    public void onClick(View v) {
+                        // The tag is parsed back to a number. Any tag other than 331 or 332 is
+                        // treated as the third toggle.
+                        int t = Integer.parseInt(v.getTag().toString());
+                        TeamItem temp = objects.get(position);
+                        // Clicking the selected toggle clears all three flags. Clicking another
+                        // toggle selects only that one, so at most one flag is ever true.
+                        if(t == 331)
+                        {
+                            if(temp.isP1())
+                            {
+                                temp.setP1(false);
+                                temp.setP2(false);
+                                temp.setP3(false);
+                            }
+                            else
+                            {
+                                temp.setP1(true);
+                                temp.setP2(false);
+                                temp.setP3(false);
+                            }
+                            
+                        }
+                        else if(t == 332)
+                        {
+                            if(temp.isP2())
+                            {
+                                temp.setP1(false);
+                                temp.setP2(false);
+                                temp.setP3(false);
+                            }
+                            else
+                            {
+                                temp.setP1(false);
+                                temp.setP2(true);
+                                temp.setP3(false);
+                            }
+                        }
+                        else
+                        {
+                            if(temp.isP3())
+                            {
+                                temp.setP1(false);
+                                temp.setP2(false);
+                                temp.setP3(false);
+                            }
+                            else
+                            {
+                                temp.setP1(false);
+                                temp.setP2(false);
+                                temp.setP3(true);
+                            }
+                        }
+                       
+                        // parentFuction must be set through setParentFuction before any click. The
+                        // host redraws the list when it receives 1003.
+                        parentFuction.callBackFunction(1003);
+                        
+                    }
+                });
+            }
+        }
+        return v;
+    }
+    public void setParentFuction(CommonFunctionCallBackActivity n)
+    {
+        this.parentFuction = n;
+    }
+    public void resetButton()
+    {
+    }
+    /**
+     * Runs on the worker thread. It fetches the image, decodes it, re-encodes it as JPEG at
+     * quality 90 into the cache, then posts the bitmap to the UI thread. Failures are only
+     * printed, and the placeholder stays.
+     */
+    public void downloadFile(String url, final ImageView im, final FrameLayout flayout, String path)
+    {
+
+        URL urlConn = null;
+        try
+        {
+            urlConn = new URL(url);
+        }
+        catch (MalformedURLException e)
+        {
+            e.printStackTrace();
+
+        }
+
+        try
+        {
+            HttpURLConnection httpConn = (HttpURLConnection)urlConn.openConnection();
+            httpConn.setDoInput(true);
+            httpConn.connect();
+            InputStream is = httpConn.getInputStream();
+            byte[] a = getBytes(is);
+            // decodeByteArray returns null for bytes it cannot decode. compress then throws, the
+            // catch below takes it, and nothing is saved.
+            final Bitmap bmImg = BitmapFactory.decodeByteArray(a, 0, a.length);
+
+
+                try
+                {
+                    String aa=context.getFilesDir()+"/doctor/"+path;
+                    File file = new File(aa);
+
+                    // The "doctor" folder must already exist, or FileOutputStream throws and the
+                    // photo is neither saved nor shown.
+                    FileOutputStream fileOutputStream =new FileOutputStream(file);
+
+                    bmImg.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    // Views may only be changed on the UI thread.
+                    parentFuction.runOnUiThread(new Runnable() {
+                        public void run() {
+                            im.setImageBitmap(bmImg);
+                        }
+                    });
+                }
+                catch(Exception e){e.printStackTrace();}
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Reads the stream to its end in 1024-byte chunks and holds the whole body in memory.
+     */
+    private byte[] getBytes(InputStream is) throws IOException 
+    {
+        int len;
+        int size = 1024;
+        byte[] buf;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        buf = new byte[size];
+        while ((len = is.read(buf, 0, size)) != -1)
+        {
+            bos.write(buf, 0, len);
+            bos.flush();
+        }
+
+        buf = bos.toByteArray();
+        return buf;
+    }
+
+    public Bitmap decodeFile(String path)
+      {//you can provide file path here
+          if (path == null) {
+              return null;
+          }
+          BitmapFactory.Options o = new BitmapFactory.Options();
+          o.inPurgeable = true;
+          Bitmap bm = null;
+          try
+          {
+          // The field is looked up by reflection so this runs where it does not exist. Any failure
+          // is ignored, and decoding goes on without it.
+          Field f = BitmapFactory.Options.class.getField("inNativeAlloc");
+          f.setBoolean(o, true);
+          }
+          catch(IllegalArgumentException e) {}
+          catch(SecurityException e) {}
+          catch (IllegalAccessException e) {}
+          catch (NoSuchFieldException e) {}
+
+          // Returns null when the file cannot be decoded. setImageBitmap(null) then shows no
+          // image.
+          bm = BitmapFactory.decodeFile(path, o);
+
+          return bm;
+      }
+
+
+}
