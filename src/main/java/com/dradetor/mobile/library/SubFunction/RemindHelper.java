@@ -172,7 +172,7 @@ public class RemindHelper {
         // Acts only for reminders still in the future.
         if(calendar.getTimeInMillis()>current.getTimeInMillis()){
             PendingIntent pending;
-            Intent intent= new Intent(context,AlarmReceiver.class);
+            Intent intent= new Intent(context,RemindNotification.class);
             intent.putExtra("notification content", notificationContent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // PendingIntent matching ignores extras, so toLocalRemindID alone must identify
@@ -185,8 +185,8 @@ public class RemindHelper {
                         intent, PendingIntent.FLAG_ONE_SHOT);
             }
             AlarmManager alam = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // Clears any alarm registered for this reminder
-            alam.cancel(pending);
+            // Sets (or replaces) this reminder's alarm, which opens RemindNotification
+            alam.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
         }
         return true;
     }
@@ -195,7 +195,7 @@ public class RemindHelper {
         
         String notificationContent=String.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d", cell.getMonth(),cell.getDay(),cell.getDeptName(),cell.getDocName(),cell.getRegisterNo());
         PendingIntent pending;
-        Intent intent= new Intent(context,AlarmReceiver.class);
+        Intent intent= new Intent(context,RemindNotification.class);
         intent.putExtra("notification content", notificationContent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pending = PendingIntent.getActivity(context, cell.toLocalRemindID(),

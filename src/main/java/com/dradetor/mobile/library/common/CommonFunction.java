@@ -324,13 +324,13 @@ public class CommonFunction {
     }
 
     /**
-     * 身分證字號/居留證統一證號檢查目前停用，一律視為有效
+     * 身分證字號格式檢查：整個字串須符合 TWPID_PATTERN
      *
-     * @param IdentifyString 身分證字號或居留證統一證號
-     * @return 一律為 true
+     * @param IdentifyString 身分證字號
+     * @return true:格式正確 false:格式錯誤或為 null
      */
     public static boolean isValidTWPID(String IdentifyString) {
-        return true;
+        return IdentifyString != null && TWPID_PATTERN.matcher(IdentifyString).matches();
     }
 
 }

@@ -1,0 +1,14 @@
+package com.dradetor.mobile.library.common;
+
+/**
+ * Callbacks through which the data fetchers report back to the screen (or the application) that
+ * started them.
+ */
+public interface CommonFunctionCallBack {
+
+    void callBackFunction(int functionCode);
+
+    void callBackFunction(int functionCode, String msgg);
+
+    void callBackFunctionReturn();
+}
