@@ -23,6 +23,9 @@ final class Seed {
             "D006,D006,PE,李佳穎,主治醫師,女,1,小兒科,範例醫院小兒科主治醫師#範例兒童醫院住院醫師,範例大學醫學系,兒童感染#預防注射#生長發育評估",
             "");
 
+    /** The app's key constant: a HIS key is the SHA-256 hex of it + the timestamp. */
+    static final String APP_KEY = "AFZY-APP";
+
     /** hCode, hCname. */
     static final String[][] HOSPITALS = {{"01", "範例醫院"}};
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dradetor.mobile.library.common.ApplicationShare;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,6 @@ public class AppStartTest extends AppTestBase {
             }
         }
         assertEquals(15, count);
-        assertTrue(waitFor(() -> menu.share.hospitalInfoItemByCode != null));
+        assertTrue(waitFor(() -> ((ApplicationShare) app()).hospitalInfoItemByCode != null));
     }
 }

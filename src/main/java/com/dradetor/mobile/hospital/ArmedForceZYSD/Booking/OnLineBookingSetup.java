@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -146,6 +147,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         }
         final String[] deptNames = names.toArray(new String[0]);
         if (deptNames.length == 0) {
+            ((TextView) base.getEmptyView()).setText("目前沒有可以線上掛號的門診");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
