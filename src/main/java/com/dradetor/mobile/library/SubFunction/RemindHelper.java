@@ -79,7 +79,7 @@ public class RemindHelper {
             if(year<1000)year+=1911;
             int remindKey=year*1000000+remindItem.getMonth()*1000+remindItem.getDay();
             if(remindKey<todayKey){
-                allremind.remove(i);
+                allremind.remove(i--);
                 needToChange=true;
             }
             if(remindKey>=todayKey){

@@ -113,9 +113,10 @@ public class BookingItem {
         return toCheckString().hashCode();
     }
 
+    // OnLineClinicHourList asks this of its header rows (Time 41..43) too, when one is tapped
     public String toAskBookingString() {
         return String.format(Locale.TAIWAN, "%d年%d月%d日 %s %s\n%s %s醫師\n診間：%s\n是否要掛這個門診？", Year, Month, Day,
-                getWeekDayName(), TIME_NAMES[Time], DeptName, DocName, Memo);
+                getWeekDayName(), Time < TIME_NAMES.length ? TIME_NAMES[Time] : "", DeptName, DocName, Memo);
     }
 
     /**

@@ -31,7 +31,17 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start();
+        // test JVMs running side by side share the ports: wait for them to be free (up to 5 min)
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StubServer.start();
+            } catch (java.net.BindException e) {
+                if (i == 3000) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @After
@@ -72,6 +82,44 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** MainMenu as a returning user reaches it: disclaimer accepted, MainActivity first. */
+    protected static MainMenu openMenu() {
+        app().getSharedPreferences("common", Context.MODE_PRIVATE).edit().putString("privacy", "1").commit();
+        start(MainActivity.class, null);
+        return start(MainMenu.class, null);
+    }
+
+    /** Measures and lays out a view 720 x 4000 px, so that a list builds its rows. */
+    protected static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 4000);
+        return view;
+    }
+
+    /** Taps MainMenu's tile with this menu code; returns the intent of the screen it starts, if any. */
+    protected static Intent tapTile(MainMenu menu, int code) {
+        layout(menu.findViewById(R.id.functionList)).findViewWithTag(code).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for a screen of this type to be started and returns its intent (null if none comes).
+     * Robolectric keeps all started intents, newest first: newer ones (a permission prompt) are dropped.
+     */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The visible text of a view tree, joined by newlines. */

@@ -32,13 +32,14 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * 線上掛號: the bookable slots (not full, not today) of one department; a tapped slot goes the
- * way OnLineClinicHourList's does: its number, the confirmation, then OnLineBookingSetupDataInput.
+ * 線上掛號: the bookable slots (not full, not today) of one department or doctor; a tapped slot goes
+ * the way OnLineClinicHourList's does: its number, the confirmation, then OnLineBookingSetupDataInput.
  */
 public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
     private ListView base;
-    private Button deptButton;
+    private Button deptButton, doctorButton;
+    private String deptName;
     private final List<BookingItem> deptItems = new ArrayList<>();
     private BookingItem targetBookingItem;
     private RegNoItem targetRegNoItem;
@@ -50,6 +51,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         setContentView(R.layout.onlinebookingsetup);
         share.setGotoNextPage(false);
         deptButton = findViewById(R.id.deptButton);
+        doctorButton = findViewById(R.id.doctorButton);
         base = findViewById(R.id.base);
         base.setEmptyView(findViewById(R.id.empty));
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -155,20 +157,67 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         builder.setItems(deptNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showDept(deptNames[which]);
+                deptName = deptNames[which];
+                doctorButton.setText("請選擇醫師");
+                showSlots(null);
             }
         });
         builder.show();
     }
 
     /**
-     * Lists the department's slots in date and shift order.
+     * Offers the doctors (of the chosen department, if any) that have bookable slots.
      */
-    private void showDept(String deptName) {
+    public void selectDoctor(View v) {
+        final List<BookingItem> all = share.getClinicHourList.getBookingItemListForOnlineBooking();
+        if (all == null) {
+            return;
+        }
+        List<String> doctors = new ArrayList<>();
+        for (String doctor : share.getClinicHourList.getDoctorList()) {
+            for (BookingItem item : all) {
+                if (doctor.equals(doctorName(item)) && (deptName == null || deptName.equals(item.getDeptName()))) {
+                    doctors.add(doctor);
+                    break;
+                }
+            }
+        }
+        final String[] doctorNames = doctors.toArray(new String[0]);
+        if (doctorNames.length == 0) {
+            ((TextView) base.getEmptyView()).setText("目前沒有可以線上掛號的門診");
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("請選擇醫師");
+        builder.setItems(doctorNames, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                for (BookingItem item : all) {
+                    if (doctorNames[which].equals(doctorName(item))) {
+                        deptName = item.getDeptName();
+                    }
+                }
+                doctorButton.setText(doctorNames[which]);
+                showSlots(doctorNames[which]);
+            }
+        });
+        builder.show();
+    }
+
+    // as GetClinicHourList's doctor list names them
+    private static String doctorName(BookingItem item) {
+        return String.format("%s %s 醫師", item.getDeptName(), item.getDocName());
+    }
+
+    /**
+     * Lists the chosen department's slots, only the doctor's when one is given, in date and shift
+     * order.
+     */
+    private void showSlots(String doctor) {
         deptButton.setText("科別：" + deptName);
         deptItems.clear();
         for (BookingItem item : share.getClinicHourList.getBookingItemListForOnlineBooking()) {
-            if (item.getDeptName().equals(deptName)) {
+            if (item.getDeptName().equals(deptName) && (doctor == null || doctor.equals(doctorName(item)))) {
                 deptItems.add(item);
             }
         }

@@ -70,7 +70,10 @@ public class AboutV2 extends CommonFunctionCallBackActivity {
 			}			
 		}
 	};
-	
+	// the back button of the about layout it shares with About
+	public void returnToMenu(View view) {
+		finish();
+	}
 
 	public void showData(int nowId){
 		// Indexed by tab number, with zero-length entries at 0 and 4. Tab 1 has 3 pictures, tab 2
