@@ -31,12 +31,12 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // test JVMs running side by side share the ports: wait for them to be free (up to 5 min)
+        // the ports may still be held for a moment by the previous test's server: wait up to 10 s
         for (int i = 0; server == null; i++) {
             try {
                 server = StubServer.start();
             } catch (java.net.BindException e) {
-                if (i == 3000) {
+                if (i == 100) {
                     throw e;
                 }
                 Thread.sleep(100);
