@@ -86,7 +86,10 @@ public class OnLineClinicHourList
         @Override
         public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
             // pos indexes nowShowListItemByType, which includes the inserted morning, afternoon
-            // and evening header rows.
+            // and evening header rows; the footer after them has no item.
+            if (pos == nowShowListItemByType.size()) {
+                return;
+            }
             BookingItem item = nowShowListItemByType.get(pos);
             boolean isToday = AboutTimeClass.isToday(item.getYear(), item.getMonth(), item.getDay());
             // Same-day clinics are refused here, before the full check. Full items are ignored

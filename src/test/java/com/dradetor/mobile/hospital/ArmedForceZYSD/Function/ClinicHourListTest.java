@@ -86,6 +86,8 @@ public class ClinicHourListTest extends AppTestBase {
 
         base.performItemClick(base.getChildAt(1), 1, 0); // today
         assertEquals("不接受當日門診掛號，請重新選擇", dialogMessage());
+        int footer = base.getCount() - 1;
+        base.performItemClick(base.getChildAt(footer), footer, 0); // the footer: nothing, no crash
         base.performItemClick(base.getChildAt(0), 0, 0); // a header row: no slot, no crash
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> dialogMessage().startsWith("發生不明錯誤")));
