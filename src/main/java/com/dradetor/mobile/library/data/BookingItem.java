@@ -113,10 +113,12 @@ public class BookingItem {
         return toCheckString().hashCode();
     }
 
-    // OnLineClinicHourList asks this of its header rows (Time 41..43) too, when one is tapped
+    /**
+     * The question OnLineClinicHourList asks before it books this slot.
+     */
     public String toAskBookingString() {
         return String.format(Locale.TAIWAN, "%d年%d月%d日 %s %s\n%s %s醫師\n診間：%s\n是否要掛這個門診？", Year, Month, Day,
-                getWeekDayName(), Time < TIME_NAMES.length ? TIME_NAMES[Time] : "", DeptName, DocName, Memo);
+                getWeekDayName(), TIME_NAMES[Time], DeptName, DocName, Memo);
     }
 
     /**
@@ -165,8 +167,11 @@ public class BookingItem {
         return Memo;
     }
 
+    /**
+     * A row that no schedule filled (the timetable's header rows) has no slot to book, so it reads as full.
+     */
     public boolean isFull() {
-        return Full;
+        return Full || ScheduleItem == null;
     }
 
     public int getRegisterNo() {

@@ -88,9 +88,12 @@ public class ClinicHourListTest extends AppTestBase {
         assertEquals("不接受當日門診掛號，請重新選擇", dialogMessage());
         int footer = base.getCount() - 1;
         base.performItemClick(base.getChildAt(footer), footer, 0); // the footer: nothing, no crash
-        base.performItemClick(base.getChildAt(0), 0, 0); // a header row: no slot, no crash
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitFor(() -> dialogMessage().startsWith("發生不明錯誤")));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        int requests = server.hisRequests;
+        base.performItemClick(base.getChildAt(0), 0, 0); // a header row: nothing to book
+        settle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertEquals(requests, server.hisRequests);
 
         StubServer.Slot full = null;
         for (StubServer.Slot s : server.slots) {
