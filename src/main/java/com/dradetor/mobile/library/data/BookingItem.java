@@ -117,8 +117,15 @@ public class BookingItem {
      * The question OnLineClinicHourList asks before it books this slot.
      */
     public String toAskBookingString() {
-        return String.format(Locale.TAIWAN, "%d年%d月%d日 %s %s\n%s %s醫師\n診間：%s\n是否要掛這個門診？", Year, Month, Day,
-                getWeekDayName(), TIME_NAMES[Time], DeptName, DocName, Memo);
+        return toRowString() + "\n診間：" + Memo + "\n是否要掛這個門診？";
+    }
+
+    /**
+     * One list row of a slot or booking: date, weekday, shift, department and doctor.
+     */
+    public String toRowString() {
+        return String.format(Locale.TAIWAN, "%d年%d月%d日 %s %s\n%s %s醫師", Year, Month, Day, getWeekDayName(),
+                TIME_NAMES[Time], DeptName, DocName);
     }
 
     /**

@@ -55,15 +55,8 @@ public abstract class AppTestBase {
 
     /** Lets background requests answer and their results reach the main thread. */
     protected static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Waits until the condition holds (requests run on their own threads). */

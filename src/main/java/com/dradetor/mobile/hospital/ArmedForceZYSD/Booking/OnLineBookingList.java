@@ -23,25 +23,15 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The bookings OnLineBookingReaderDataInput found; tapping one offers to cancel it.
  */
 public class OnLineBookingList extends CommonFunctionCallBackActivity {
 
-    private static final String[] TIME_NAMES = {"上午", "下午", "夜間"};
     private RegPatientItem regPatientItem;
     private List<BookingItem> bookingList;
     private ListView base;
-
-    /**
-     * One list row of a slot or booking: date, weekday, shift, department and doctor.
-     */
-    public static String toRowString(BookingItem item) {
-        return String.format(Locale.TAIWAN, "%d年%d月%d日 %s %s\n%s %s醫師", item.getYear(), item.getMonth(),
-                item.getDay(), item.getWeekDayName(), TIME_NAMES[item.getTime()], item.getDeptName(), item.getDocName());
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,7 +116,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
     private void showList() {
         List<String> rows = new ArrayList<>();
         for (BookingItem item : bookingList) {
-            rows.add(toRowString(item) + "\n就診號：" + item.getRegisterNo());
+            rows.add(item.toRowString() + "\n就診號：" + item.getRegisterNo());
         }
         base.setAdapter(new ArrayAdapter<>(this, R.layout.screenlistitem, R.id.rowText, rows));
     }
@@ -134,7 +124,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
     private void askForCancel(final BookingItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("取消掛號");
-        builder.setMessage(toRowString(item) + "\n\n是否要取消這筆掛號？");
+        builder.setMessage(item.toRowString() + "\n\n是否要取消這筆掛號？");
         builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -230,7 +230,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         });
         List<String> rows = new ArrayList<>();
         for (BookingItem item : deptItems) {
-            rows.add(OnLineBookingList.toRowString(item));
+            rows.add(item.toRowString());
         }
         base.setAdapter(new ArrayAdapter<>(this, R.layout.screenlistitem, R.id.rowText, rows));
     }

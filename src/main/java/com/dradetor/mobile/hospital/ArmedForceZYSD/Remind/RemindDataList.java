@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dradetor.mobile.hospital.ArmedForceZYSD.Booking.OnLineBookingList;
 import com.dradetor.mobile.hospital.ArmedForceZYSD.Booking.OnLineBookingReaderDataInput;
 import com.dradetor.mobile.hospital.ArmedForceZYSD.R;
 import com.dradetor.mobile.library.SubFunction.RemindHelper;
@@ -21,7 +20,6 @@ import com.dradetor.mobile.library.data.BookingItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 掛號提醒: the stored reminders; the bookings a query finds are added, a tapped one is deleted.
@@ -130,8 +128,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     private void showList() {
         List<String> rows = new ArrayList<>();
         for (BookingItem item : remindHelper.getAllremind()) {
-            rows.add(OnLineBookingList.toRowString(item)
-                    + String.format(Locale.TAIWAN, "\n就診號：%d", item.getRegisterNo()));
+            rows.add(item.toRowString() + "\n就診號：" + item.getRegisterNo());
         }
         base.setAdapter(new ArrayAdapter<>(this, R.layout.screenlistitem, R.id.rowText, rows));
     }
@@ -139,7 +136,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     private void askForRemove(final BookingItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("刪除提醒");
-        builder.setMessage(OnLineBookingList.toRowString(item) + "\n\n是否要刪除這筆掛號提醒？");
+        builder.setMessage(item.toRowString() + "\n\n是否要刪除這筆掛號提醒？");
         builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
