@@ -164,6 +164,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        removeInstallStateUpdateListener();
         share.cf.nslog("destory");
     }
 

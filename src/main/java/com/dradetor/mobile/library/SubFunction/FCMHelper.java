@@ -80,7 +80,7 @@ public class FCMHelper extends FirebaseMessagingService {
 
             {
                 SharedPerferenceHelper aFile = new SharedPerferenceHelper(this, "UserInfo.ini");
-                String dateString = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN).format(new Date());
+                String dateString = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN).format(new Date());
                 String bodyString = remoteMessage.getData().get("message");
                 String titleString = remoteMessage.getData().get("title");
                 if (titleString != null) {

@@ -126,6 +126,8 @@ public class GetRegisterTable{
                 };
                 
                 Collections.sort(rd, comp);
+                registerList.clear();
+                registerList.addAll(rd);
                 
                 // The two fixed entries always come first. Only "所有科別" gets a list here, and that
                 // list receives every item.

@@ -134,7 +134,7 @@ public class RemindHelper {
         cell.setTokenString(pushID);
         for(int i=0;i<allremind.size();i++)
             if(cell.toCheckString().equals(allremind.get(i).toCheckString()))
-                allremind.remove(i);
+                allremind.remove(i--);
 
         localNotificationRemove(cell);
         remoteRemindListRemove(cell);
@@ -210,6 +210,8 @@ public class RemindHelper {
     }
 
     public void nslog(String log){
+        if(log != null)
+            Log.d(this.getClass().getSimpleName(), log);
     }
 
 

@@ -2,6 +2,7 @@ package com.dradetor.mobile.library.SubFunction;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import com.dradetor.mobile.hospital.ArmedForceZYSD.MainActivity;
 import com.dradetor.mobile.hospital.ArmedForceZYSD.R;
@@ -36,7 +39,11 @@ public class RemindNotification extends Activity{
                     PendingIntent.FLAG_ONE_SHOT);
         }
         
-        Notification notification= new Notification(R.drawable.ic_stat_name, notificationContent,System.currentTimeMillis());
+        // From Android 8 on, a notification is shown only in a channel: the reminders share the
+        // push messages' one.
+        String channelId = getString(R.string.default_notification_channel_id);
+        Notification notification= new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.ic_stat_name).setTicker(notificationContent).build();
         notification.defaults|=Notification.DEFAULT_SOUND;
         notification.defaults|=Notification.DEFAULT_VIBRATE;
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
@@ -44,6 +51,10 @@ public class RemindNotification extends Activity{
         notification.contentView=contentView;
         notification.contentIntent=pendingIntent;
         NotificationManager manager= (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, "提醒訊息",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed ID 10 means each new reminder replaces the previous notification instead of
         // stacking.
         manager.notify(10, notification);

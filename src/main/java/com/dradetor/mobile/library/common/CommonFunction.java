@@ -196,15 +196,20 @@ public class CommonFunction {
      */
     public int isNumeric(String StrNum) {
         // -1 is also returned for the input "-1" itself. The locale formatter can accept "1,234"
-        // or "1.5", which Integer.parseInt then rejects, and an empty string passes the length
-        // check and reaches parseInt.
+        // or "1.5", and an empty string passes the length check: Integer.parseInt rejects them,
+        // and they give -1 too.
         int nResult = -1;
         String str = StrNum.trim().replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        if (str.length() == pos.getIndex())
-            nResult = Integer.parseInt(str);
+        if (str.length() == pos.getIndex()) {
+            try {
+                nResult = Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                nResult = -1;
+            }
+        }
         return nResult;
     }
 

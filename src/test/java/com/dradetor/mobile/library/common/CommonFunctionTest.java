@@ -73,6 +73,8 @@ public class CommonFunctionTest extends AppTestBase {
         assertEquals(5, cf.isNumeric(" 5\n"));
         assertEquals(-1, cf.isNumeric("1911年"));
         assertEquals(-1, cf.isNumeric("abc"));
+        assertEquals(-1, cf.isNumeric(" "));
+        assertEquals(-1, cf.isNumeric("1.5"));
     }
 
     @Test

@@ -352,6 +352,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AuthPatient.auth(regPatientItem, new AuthPatient.Callback() {
             @Override
             public void result(boolean isSuccess, AuthPatientItem patientItem) {
+                // The cover is hidden whatever the auth result was, before bookingFlow shows its own.
+                hideCover();
                 if (isSuccess) {
                     // A msgId of "0" means the patient was found, so booking goes ahead. Any other
                     // id is treated as an unknown patient and leads to the first-visit prompt.
@@ -366,8 +368,6 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                             "",
                             "發生不明錯誤，可能是網路問題，請稍後在試或是更新App。");
                 }
-                // The cover is hidden whatever the auth result was.
-                hideCover();
             }
         });
     }

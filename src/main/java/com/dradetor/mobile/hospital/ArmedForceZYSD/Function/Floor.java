@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Lists floor-plan images named in the "floor" memo. Each image is downloaded once and cached
@@ -44,6 +45,8 @@ public class Floor extends CommonFunctionCallBackActivity {
 	private ProgressDialog statusShower;
 	private int clinicID;
 	private String picturekey;
+	// names whose download is under way
+	private final HashSet<String> downloading = new HashSet<String>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {			
 		// requestWindowFeature has to run before setContentView.
@@ -87,17 +90,25 @@ public class Floor extends CommonFunctionCallBackActivity {
 			final ImageView picture = (ImageView) Row.findViewById(R.id.imageMemo);
 			final String dbFileName = context.getFilesDir()+"/doctor/"+list[position];
 			final File newFile=new File(dbFileName);
-			// With no cached copy, the file is fetched and written on a separate thread. The
-			// picture is read from the cache the next time this row is built.
+			// With no cached copy, the file is fetched and written on a separate thread, once at a
+			// time; when it is saved, the rows are built again and read it from the cache.
 			if(!newFile.exists()){
-				new Thread(new Runnable(){
+				if(downloading.add(list[position])) new Thread(new Runnable(){
 					public void run(){
 						Log.d("alex","DOWNLOAD FILE");
 						downloadFile("https://files.example/team/AFZY/floor/"+list[position], picture , null, dbFileName);
+						runOnUiThread(new Runnable(){
+							public void run(){
+								downloading.remove(list[position]);
+								if(newFile.exists()) notifyDataSetChanged();
+							}
+						});
 					}
 				}).start();
 			}else{				
 				Bitmap bitmap=decodeFile(dbFileName);
+				// A file that does not decode leaves the row without a picture.
+				if(bitmap == null) return Row;
 				// Scales the image to the list width minus 20 px and keeps the aspect ratio. For
 				// example, a 1000 px list and a 490x300 bitmap give a rate of 2 and a height of
 				// 600.
@@ -177,7 +188,7 @@ public class Floor extends CommonFunctionCallBackActivity {
     
     /**
      * Reads the whole response into memory, decodes it, and re-encodes it to fileName. The
-     * download ends quietly on an IOException.
+     * download ends quietly on an IOException; a file that could not be written whole is deleted.
      */
     public void downloadFile(String fileUrl, ImageView i, FrameLayout f, String fileName) {                           	   
     	try {			
@@ -185,14 +196,17 @@ public class Floor extends CommonFunctionCallBackActivity {
     		HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
     		conn.setDoInput(true);
     		conn.connect();           	
-    		InputStream is = conn.getInputStream();          	
-    		byte[] b=getBytes(is);
+    		byte[] b;
+    		try (InputStream is = conn.getInputStream()) {
+    			b=getBytes(is);
+    		} finally {
+    			conn.disconnect();
+    		}
     		int length = b.length;       
     		Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, length);
-				try 
+				File newFile=new File(fileName);
+				try (FileOutputStream fileout = new FileOutputStream(newFile))
 				{ 
-					File newFile=new File(fileName);
-					FileOutputStream fileout = new FileOutputStream(newFile);
 					// Any "jpg" substring selects JPEG; the match is case-sensitive, so "A.JPG" is
 					// saved as PNG. The PNG encoder ignores the quality value.
 					if (fileName.indexOf("jpg")>-1){
@@ -201,9 +215,9 @@ public class Floor extends CommonFunctionCallBackActivity {
 	    				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileout);	    				
 	    			} 					
 					fileout.flush();
-					fileout.close();					
 				} 
 				catch (Exception e) { 
+					newFile.delete();
 					e.printStackTrace(); 
 				}									
     	} catch (IOException e) {

@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 
 /**
  * Activity with two views: a map with one marker, and a list of images named by the "map" memo.
@@ -49,6 +50,8 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
     private ProgressDialog statusShower;
     private ApplicationShare share;
     private Context context;
+    // names whose download is under way
+    private final HashSet<String> downloading = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,16 +236,28 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 
             final File _fi = new File(dbFileName);
 
-            // A missing file is fetched on a worker thread. This row stays without an image; the
-            // file is only used when a later getView finds it on disk.
+            // A missing file is fetched on a worker thread, once at a time. This row stays
+            // without an image until the file is saved; then the rows are built again from disk.
             if (!_fi.exists())
             {
+                if (!downloading.add(list[position])) {
+                    return _layout;
+                }
                 Thread downloadthread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("debug", "DOWNLOAD FILE");
                         downloadFile("https://storage.example/map/" +  list[position],
                                 picture,null, dbFileName);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloading.remove(list[position]);
+                                if (_fi.exists()) {
+                                    notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                 });
                 downloadthread.start();
@@ -250,6 +265,10 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             }else{
 
                 final Bitmap bitmap = decodeFile(dbFileName);
+                // A file that does not decode leaves the row without an image.
+                if (bitmap == null) {
+                    return _layout;
+                }
 
                 ViewGroup.LayoutParams params = picture.getLayoutParams();
                 // This scales to the list width minus 20 px and keeps the aspect ratio. Example:
@@ -267,7 +286,8 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 
     /**
      * Reads the whole response into memory, decodes it and re-encodes it to dbFileName. Runs on
-     * the calling thread. Every failure only prints a stack trace.
+     * the calling thread. Every failure only prints a stack trace; a file that could not be
+     * written whole is deleted.
      */
     public void downloadFile(String url, ImageView imageView,FrameLayout progressBar, String dbFileName) {
 
@@ -276,16 +296,18 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-
-            byte[] b = getBytes(input);
+            byte[] b;
+            try (InputStream input = connection.getInputStream()) {
+                b = getBytes(input);
+            } finally {
+                connection.disconnect();
+            }
 
             final Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-            try {
-                // The doctor directory must already exist; otherwise opening the stream fails and
-                // only the inner catch reports it.
-                File localFile = new File(dbFileName);
-                FileOutputStream out = new FileOutputStream(localFile);
+            // The doctor directory must already exist; otherwise opening the stream fails and
+            // only the inner catch reports it.
+            File localFile = new File(dbFileName);
+            try (FileOutputStream out = new FileOutputStream(localFile)) {
                 // JPEG is chosen when "jpg" appears anywhere in the path; anything else is written
                 // as PNG, which ignores the quality value.
                 if (dbFileName.indexOf("jpg") > -1) {
@@ -295,9 +317,9 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 }
 
                 out.flush();
-                out.close();
 
             } catch (Exception e) {
+                localFile.delete();
                 e.printStackTrace();
             }
 

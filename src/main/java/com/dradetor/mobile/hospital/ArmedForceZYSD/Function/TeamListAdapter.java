@@ -86,6 +86,9 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
                 // plus ".jpg". downloadFile saves under the same name.
                 String path=context.getFilesDir()+"/doctor/"+o.getPictureID()+".jpg";
                 File  file = new File(path);
+                // The row may be recycled for another doctor before a download ends: the photo
+                // is set only while the row still shows this path.
+                picture.setTag(path);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -274,33 +277,37 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
             HttpURLConnection httpConn = (HttpURLConnection)urlConn.openConnection();
             httpConn.setDoInput(true);
             httpConn.connect();
-            InputStream is = httpConn.getInputStream();
-            byte[] a = getBytes(is);
+            byte[] a;
+            try (InputStream is = httpConn.getInputStream())
+            {
+                a = getBytes(is);
+            }
+            finally
+            {
+                httpConn.disconnect();
+            }
             // decodeByteArray returns null for bytes it cannot decode. compress then throws, the
-            // catch below takes it, and nothing is saved.
+            // catch below takes it and deletes the file, so nothing is saved.
             final Bitmap bmImg = BitmapFactory.decodeByteArray(a, 0, a.length);
 
 
-                try
+                String aa=context.getFilesDir()+"/doctor/"+path;
+                File file = new File(aa);
+                // The "doctor" folder must already exist, or FileOutputStream throws and the
+                // photo is neither saved nor shown.
+                try (FileOutputStream fileOutputStream =new FileOutputStream(file))
                 {
-                    String aa=context.getFilesDir()+"/doctor/"+path;
-                    File file = new File(aa);
-
-                    // The "doctor" folder must already exist, or FileOutputStream throws and the
-                    // photo is neither saved nor shown.
-                    FileOutputStream fileOutputStream =new FileOutputStream(file);
-
                     bmImg.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                     // Views may only be changed on the UI thread.
                     parentFuction.runOnUiThread(new Runnable() {
                         public void run() {
-                            im.setImageBitmap(bmImg);
+                            if (aa.equals(im.getTag()))
+                                im.setImageBitmap(bmImg);
                         }
                     });
                 }
-                catch(Exception e){e.printStackTrace();}
+                catch(Exception e){file.delete();e.printStackTrace();}
         }
         catch (IOException e)
         {

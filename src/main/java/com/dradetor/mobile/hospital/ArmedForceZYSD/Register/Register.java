@@ -176,7 +176,8 @@ public class Register extends CommonFunctionCallBackActivity
             public void run() {
                 if(targetDeptName.equals("我的科別"))
                 {
-                    allDocList.clear();
+                    // A new list: after a fallback below, allDocList is the table's own list.
+                    allDocList = new ArrayList<RegisterItem>();
                     ArrayList<RegisterItem> totalDocList = (ArrayList) share.getRegisterTable.getRegisterByDept().get("所有科別");
                     for(RegisterItem register:totalDocList)
                     {
@@ -371,32 +372,35 @@ public class Register extends CommonFunctionCallBackActivity
             HttpURLConnection httpConn = (HttpURLConnection)urlConn.openConnection();
             httpConn.setDoInput(true);
             httpConn.connect();
-            InputStream is = httpConn.getInputStream();
-            byte[]a = getBytes(is);
+            byte[] a;
+            try (InputStream is = httpConn.getInputStream())
+            {
+                a = getBytes(is);
+            }
+            finally
+            {
+                httpConn.disconnect();
+            }
             // decodeByteArray returns null for bytes it cannot decode. compress then throws, the
-            // catch below takes it, and nothing is saved.
+            // catch below takes it and deletes the file, so nothing is saved.
             final Bitmap bmImg = BitmapFactory.decodeByteArray(a, 0, a.length);
 
 
-                try
+                String aa=context.getFilesDir()+"/doctor/"+path;
+                File file = new File(aa);
+                // The "doctor" folder must already exist, or FileOutputStream throws and the
+                // photo is neither saved nor shown.
+                try (FileOutputStream fileOutputStream =new FileOutputStream(file))
                 {
-                    String aa=context.getFilesDir()+"/doctor/"+path;
-                    File file = new File(aa);
-
-                    // The "doctor" folder must already exist, or FileOutputStream throws and the
-                    // photo is neither saved nor shown.
-                    FileOutputStream fileOutputStream =new FileOutputStream(file);
-
                     bmImg.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             im.setImageBitmap(bmImg);
                         }
                     });
                 }
-                catch(Exception e){e.printStackTrace();}
+                catch(Exception e){file.delete();e.printStackTrace();}
 
 
         }

@@ -74,12 +74,13 @@ public class GetInformation {
                             String key = item.getiType();
                             InformationItem firstItem = resultData.get(key);
                             if (firstItem != null) {
-                                // A later item with null content sets the merged text to an empty
-                                // string instead of keeping what came before.
+                                // A null content adds nothing: the text so far is kept, and two
+                                // null contents give an empty string.
+                                String earlier = firstItem.getiContent() == null ? "" : firstItem.getiContent();
                                 if (item.getiContent() != null) {
-                                    item.setiContent(firstItem.getiContent() + item.getiContent());
+                                    item.setiContent(earlier + item.getiContent());
                                 } else {
-                                    item.setiContent("");
+                                    item.setiContent(earlier);
                                 }
                             }
                             // put replaces the earlier item, so only the last item of each type

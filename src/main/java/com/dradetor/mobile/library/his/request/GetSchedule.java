@@ -72,9 +72,9 @@ public class GetSchedule {
                         List<ScheduleItem> list = gson.fromJson(networkReturn.getResponseMessage(), type);
                         // only schedule entries not marked as discontinued
                         for (ScheduleItem item : list) {
-                            // The match ignores case, so "n" counts too. A null sDC throws, which
-                            // fails the whole request even if earlier items were already added.
-                            if (item.getsDC().toUpperCase().equals("N")) {
+                            // The match ignores case, so "n" counts too. An item without sDC is
+                            // left out, and the others are kept.
+                            if ("N".equalsIgnoreCase(item.getsDC())) {
                                 resultData.add(item);
                             }
                         }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 
 import stubserver.StubServer;
 
@@ -123,7 +124,7 @@ public class BookingQueryTest extends AppTestBase {
         today.no = 5;
         today.patient = server.bookings.get(0).patient;
         for (StubServer.Slot s : server.slots) {
-            if (s.date.equals(LocalDate.now())) {
+            if (s.date.equals(LocalDate.now(ZoneId.of("Asia/Taipei")))) {
                 today.slot = s;
             }
         }

@@ -7,21 +7,26 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dradetor.mobile.hospital.ArmedForceZYSD.AppTestBase;
+import com.dradetor.mobile.hospital.ArmedForceZYSD.MainMenu;
 import com.dradetor.mobile.hospital.ArmedForceZYSD.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+// real decoding: a file or answer that is no picture gives no bitmap
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTestBase {
 
     @Test
@@ -53,9 +58,10 @@ public class MapTest extends AppTestBase {
         layout(list);
         File dir = new File(map.getFilesDir(), "doctor");
         assertTrue(waitFor(() -> new File(dir, "map1.jpg").length() > 0 && new File(dir, "map2.jpg").length() > 0));
-        layout(list);
-        ImageView picture = list.getAdapter().getView(1, null, list).findViewById(R.id.imageMemo);
-        assertNotNull(picture.getDrawable());
+        settle();
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((ImageView) layout(list).getChildAt(i).findViewById(R.id.imageMemo)).getDrawable());
+        }
 
         showMap.performClick();
         assertEquals(View.GONE, list.getVisibility());
@@ -66,5 +72,19 @@ public class MapTest extends AppTestBase {
         map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(map.isFinishing());
         assertEquals(1001, shadowOf(map).getResultCode());
+    }
+
+    @Test
+    public void imagesThatDoNotDecodeAreNeitherShownNorKept() throws Exception {
+        MainMenu menu = openMenu();
+        File dir = new File(app().getFilesDir(), "doctor");
+        assertTrue(new File(dir, "map1.jpg").createNewFile()); // left by an earlier download
+        server.notImages.add("map2.jpg");
+        Map map = start(Map.class, tapTile(menu, 1012));
+        map.findViewById(R.id.showBus).performClick();
+        ListView list = layout((ListView) map.findViewById(R.id.base));
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageMemo)).getDrawable());
+        settle();
+        assertFalse(new File(dir, "map2.jpg").exists());
     }
 }

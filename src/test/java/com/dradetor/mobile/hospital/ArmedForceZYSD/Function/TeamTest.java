@@ -1,5 +1,6 @@
 package com.dradetor.mobile.hospital.ArmedForceZYSD.Function;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.dradetor.mobile.library.common.ApplicationShare;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +64,28 @@ public class TeamTest extends AppTestBase {
         assertFalse(row(team, 0).findViewWithTag("331").isSelected());
         assertEquals("高血壓\n糖尿病\n胃腸疾病", toggle(team, 0, 333));
         assertNull(toggle(team, 0, 333));
+    }
+
+    @Test
+    public void aRecycledRowKeepsThePhotoOfTheDoctorItNowShows() throws Exception {
+        server.memo += "D007,D007,PE,王大同,主治醫師,男,1,小兒科,範例醫院小兒科主治醫師,範例大學醫學系,兒童過敏\n";
+        MainMenu menu = openMenu();
+        ApplicationShare share = (ApplicationShare) app();
+        assertTrue(waitFor(() -> share.getMemoList.getTeam("小兒科").size() == 2));
+        // D006's photo is cached (7 x 3), D007's is not
+        try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), "doctor/D006.jpg"))) {
+            Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        Team team = open(menu, "內科");
+        TeamListAdapter adapter = new TeamListAdapter(team, R.layout.teamitem, share.getMemoList.getTeam("小兒科"));
+        adapter.setParentFuction(team);
+        View row = adapter.getView(1, null, null); // D007's photo is fetched
+        adapter.getView(0, row, null); // the row now shows D006
+        File photo = new File(app().getFilesDir(), "doctor/D007.jpg");
+        assertTrue(waitFor(() -> photo.length() > 0));
+        settle();
+        ImageView picture = row.findViewById(R.id.picture);
+        assertEquals(7, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

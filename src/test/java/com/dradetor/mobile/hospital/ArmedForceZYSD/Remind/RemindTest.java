@@ -44,6 +44,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,13 +148,15 @@ public class RemindTest extends AppTestBase {
         NotificationManager manager = app().getSystemService(NotificationManager.class);
         assertEquals(String.format(Locale.TAIWAN, "提醒您今日(%d/%d)預約掛號的資訊為外科黃冠宇醫生，就診號為9",
                 day.getMonthValue(), day.getDayOfMonth()), shadowOf(manager).getNotification(10).tickerText.toString());
+        // in a channel, without which Android 8 and later show nothing
+        assertNotNull(manager.getNotificationChannel(shadowOf(manager).getNotification(10).getChannelId()));
     }
 
     @Test
     public void readerDropsPastRemindersAndMovesOthersToTheNewToken() {
         openMenu();
         String token = token();
-        LocalDate past = LocalDate.now(TAIPEI).minusDays(1), ahead = LocalDate.now(TAIPEI).plusDays(4);
+        LocalDate past = LocalDate.now(TAIPEI).minusDays(2), ahead = LocalDate.now(TAIPEI).plusDays(4);
         synchronized (server) {
             server.reminders.computeIfAbsent("old", t -> new LinkedHashSet<>()).add(key(ahead, 1));
         }
