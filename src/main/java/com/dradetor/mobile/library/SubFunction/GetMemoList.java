@@ -68,31 +68,31 @@ public class GetMemoList {
     }
 
     // Saves only when every required key is present and each memo line before "teamlist" has the key@value form.
-    public void ckeckMemoAndWrite(String s) {
-        boolean flag1 = true;
-        boolean flag2 = true;
-        String[] indicate = new String[]{"registerOn", "registerOff", "timetable", "bookingphone", "floor"};
-        for (String anIndicate : indicate) {
-            if (s.indexOf(anIndicate) == -1)
-                flag2 = false;
+    public void ckeckMemoAndWrite(String memoText) {
+        boolean allLinesValid = true;
+        boolean hasAllKeys = true;
+        String[] requiredKeys = new String[]{"registerOn", "registerOff", "timetable", "bookingphone", "floor"};
+        for (String requiredKey : requiredKeys) {
+            if (memoText.indexOf(requiredKey) == -1)
+                hasAllKeys = false;
         }
-        if (flag2) {
-            s = s.replaceAll("%", "\t");
-            String lines[] = s.split("\n");
-            for (String line1 : lines) {
-                if (line1.length() > 3) {
-                    if (line1.indexOf("teamlist") != -1)
+        if (hasAllKeys) {
+            memoText = memoText.replaceAll("%", "\t");
+            String lines[] = memoText.split("\n");
+            for (String line : lines) {
+                if (line.length() > 3) {
+                    if (line.indexOf("teamlist") != -1)
                         break;
-                    else if (line1.indexOf("@") == -1)
-                        flag1 = false;
+                    else if (line.indexOf("@") == -1)
+                        allLinesValid = false;
                 }
             }
         } else {
             nslog("Some file not in file. stop sync");
         }
 
-        if (flag1 && flag2)
-            saveIt(s);
+        if (allLinesValid && hasAllKeys)
+            saveIt(memoText);
     }
 
     // Lines before "teamlist" are key@value memos; lines after it are comma-separated doctor rows.
@@ -129,26 +129,26 @@ public class GetMemoList {
                             } else {
                                 teamItem.setSpeciality("");
                             }
-                            teamItem.setP1(false);
-                            teamItem.setP2(false);
-                            teamItem.setP3(false);
+                            teamItem.setEducationShown(false);
+                            teamItem.setExperienceShown(false);
+                            teamItem.setSpecialityShown(false);
                             if (teamItem.getDocName().equals("陳大文") && teamItem.getDeptName().contains("中醫")) {
                                 nslog("nothing");
                             } else {
                                 docList.put(teamItem.getDocName(), teamItem);
                             }
-                            ArrayList<TeamItem> aList = docListByDept.get(teamItem.getDeptName());
-                            if (aList == null) {
-                                aList = new ArrayList<>();
+                            ArrayList<TeamItem> deptDocList = docListByDept.get(teamItem.getDeptName());
+                            if (deptDocList == null) {
+                                deptDocList = new ArrayList<>();
                                 deptList.add(teamItem.getDeptName());
                             }
-                            aList.add(teamItem);
-                            docListByDept.put(teamItem.getDeptName(), aList);
+                            deptDocList.add(teamItem);
+                            docListByDept.put(teamItem.getDeptName(), deptDocList);
                         }
                     } else {
-                        String[] dataString = aLineString.split("@");
-                        if (dataString.length > 1) {
-                            memoMap.put(dataString[0], dataString[1].replaceAll("\r", "").replaceAll("#", "\n").replaceAll("%", "\t"));
+                        String[] keyAndValue = aLineString.split("@");
+                        if (keyAndValue.length > 1) {
+                            memoMap.put(keyAndValue[0], keyAndValue[1].replaceAll("\r", "").replaceAll("#", "\n").replaceAll("%", "\t"));
                         }
                     }
                 }

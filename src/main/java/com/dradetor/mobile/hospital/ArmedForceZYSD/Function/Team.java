@@ -42,17 +42,17 @@ public class Team extends CommonFunctionCallBackActivity
         // back to true first.
         share.setGotoNextPage(false);
 
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         doclist = new ArrayList<TeamItem>();
         // All three flags are cleared on every item, so each row opens with its memo hidden
         // whatever flags were set before.
         ArrayList<TeamItem> rawList = share.getMemoList.getTeam(deptString);
-        for (TeamItem n : rawList)
+        for (TeamItem item : rawList)
         {
-            n.setP1(false);
-            n.setP2(false);
-            n.setP3(false);
-            doclist.add(n);
+            item.setEducationShown(false);
+            item.setExperienceShown(false);
+            item.setSpecialityShown(false);
+            doclist.add(item);
         }
 
         teamAdapter = new TeamListAdapter(this, R.layout.teamitem,doclist);
@@ -100,7 +100,7 @@ public class Team extends CommonFunctionCallBackActivity
             share.setGotoNextPage(true);
             backToMenu();
             // the key has been handled; pass a different code on to the default handling
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
             break;
 
         }
@@ -141,12 +141,12 @@ public class Team extends CommonFunctionCallBackActivity
         }
     }
     @Override
-    public void callBackFunction(int bindingID)
+    public void callBackFunction(int functionCode)
     {
-        super.callBackFunction(bindingID);
+        super.callBackFunction(functionCode);
         // TeamListAdapter sends 1003 after a toggle click changes the flags. Redrawing updates the
         // buttons and the memo.
-        if(bindingID == 1003)
+        if(functionCode == 1003)
             teamAdapter.notifyDataSetChanged();
     }
 }

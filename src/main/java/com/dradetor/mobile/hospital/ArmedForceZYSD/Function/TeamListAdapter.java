@@ -3,7 +3,7 @@ package com.dradetor.mobile.hospital.ArmedForceZYSD.Function;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,22 +43,21 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
     private int memoWidth;
     private CommonFunctionCallBackActivity parentFuction;
     /**
-     * Sizes come from the intrinsic sizes of bitmap resources, so these resources must be bitmaps
-     * for the casts to hold. memoWidth is the placeholder width plus the team01 width plus 3. For
-     * example, 120 + 400 + 3 = 523 px.
+     * Sizes come from the intrinsic sizes of bitmap resources. memoWidth is the placeholder width
+     * plus the team01 width plus 3. For example, 120 + 400 + 3 = 523 px.
      */
     public TeamListAdapter(Context context, int textViewResourceId, ArrayList<TeamItem> objects) 
     {
         super(context, textViewResourceId, objects);
         this.context = context;
-        BitmapDrawable temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.lived00);
-        this.height = temp.getIntrinsicHeight();
-        this.width = temp.getIntrinsicWidth();
-        temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.team01);
-        this.memoWidth = this.width + temp.getIntrinsicWidth()+3 ;
+        Drawable drawable=context.getResources().getDrawable(R.mipmap.lived00);
+        this.height = drawable.getIntrinsicHeight();
+        this.width = drawable.getIntrinsicWidth();
+        drawable=context.getResources().getDrawable(R.mipmap.team01);
+        this.memoWidth = this.width + drawable.getIntrinsicWidth()+3 ;
         this.objects = objects;
-        temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.live02);
-        this.titleWidth = temp.getIntrinsicWidth();
+        drawable=context.getResources().getDrawable(R.mipmap.live02);
+        this.titleWidth = drawable.getIntrinsicWidth();
     }
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent)
@@ -66,25 +65,25 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
         View v = convertView;
         if (v == null) 
         {
-            LayoutInflater vi;
-            vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Rows are recycled, so every view state below is set on each call. A reused row would
             // otherwise keep the previous item's values.
-            v = vi.inflate(R.layout.teamitem, null);
+            v = inflater.inflate(R.layout.teamitem, null);
 
         }
 
-        final TeamItem o = objects.get(position);
-        if (o != null) 
+        final TeamItem item = objects.get(position);
+        if (item != null) 
         {
-            final ImageView picture = (ImageView)v.findViewById(R.id.picture);
+            final ImageView picture = v.findViewById(R.id.picture);
             
                 picture.getLayoutParams().height = height;
                 picture.getLayoutParams().width = width;
 
                 // Photos are cached in the "doctor" folder under the files dir as the picture ID
                 // plus ".jpg". downloadFile saves under the same name.
-                String path=context.getFilesDir()+"/doctor/"+o.getPictureID()+".jpg";
+                String path=context.getFilesDir()+"/doctor/"+item.getPictureID()+".jpg";
                 File  file = new File(path);
                 // The row may be recycled for another doctor before a download ends: the photo
                 // is set only while the row still shows this path.
@@ -100,8 +99,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
                     Thread t = new Thread(new Runnable() {
                         public void run() {
                             Log.d("dev", "DOWNLOAD FILE");
-                            downloadFile("https://photos.example/doctor/" + o.getPictureID()
-                                    + ".jpg", picture, null, o.getPictureID() + ".jpg");
+                            downloadFile("https://photos.example/doctor/" + item.getPictureID()
+                                    + ".jpg", picture, null, item.getPictureID() + ".jpg");
                         }
 
                     });
@@ -113,126 +112,126 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
                 }
      
             
-            TextView title = (TextView) v.findViewById(R.id.title);
-            title.setText(o.getTitle());
+            TextView title = v.findViewById(R.id.title);
+            title.setText(item.getTitle());
             title.setMaxWidth(titleWidth);
-            TextView name = (TextView) v.findViewById(R.id.name);
-            name.setText(o.getDocName());
+            TextView name = v.findViewById(R.id.name);
+            name.setText(item.getDocName());
            
-            TextView memo = (TextView) v.findViewById(R.id.memo);
+            TextView memo = v.findViewById(R.id.memo);
             memo.setWidth(memoWidth);
-            String temp;
+            String memoText;
             // The memo starts hidden and empty. It only becomes visible for a set flag whose text
             // is not empty once cleaned.
             memo.setVisibility(View.GONE);
             memo.setText("");
             // The click handler keeps at most one flag set. If several were set anyway, the last
             // check here would win.
-            if(o.isP1())
+            if(item.isEducationShown())
             {
                // Each '#' becomes a line break and every literal "null" text is removed. For
                // example, "A#null" becomes "A\n". If nothing remains, the memo stays hidden.
-               temp = o.getEducation().replaceAll("#","\n").replaceAll("null","");
-               if(temp.length() > 0)
+               memoText = item.getEducation().replaceAll("#","\n").replaceAll("null","");
+               if(memoText.length() > 0)
                {
-                   memo.setText(temp);
+                   memo.setText(memoText);
                    memo.setVisibility(View.VISIBLE);
                }
             }
-            if(o.isP2())
+            if(item.isExperienceShown())
             {
-                temp = o.getExperience().replaceAll("#","\n").replaceAll("null","");
-                if(temp.length() > 0)
+                memoText = item.getExperience().replaceAll("#","\n").replaceAll("null","");
+                if(memoText.length() > 0)
                 {
-                    memo.setText(temp);
+                    memo.setText(memoText);
                     memo.setVisibility(View.VISIBLE);
                 }
             }
-            if(o.isP3())
+            if(item.isSpecialityShown())
             {
-                temp = o.getSpeciality().replaceAll("#","\n").replaceAll("null","");
-                if(temp.length() > 0)
+                memoText = item.getSpeciality().replaceAll("#","\n").replaceAll("null","");
+                if(memoText.length() > 0)
                 {
-                    memo.setText(temp);
+                    memo.setText(memoText);
                     memo.setVisibility(View.VISIBLE);
                 }
             }
-            if(!o.isP1() && !o.isP2() && !o.isP3())
+            if(!item.isEducationShown() && !item.isExperienceShown() && !item.isSpecialityShown())
                 memo.setVisibility(View.GONE);
 
-            // The buttons are found by the string tags "331", "332" and "333", which map to P1, P2
-            // and P3 in that order.
+            // The buttons are found by the string tags "331", "332" and "333", which map to
+            // education, experience and speciality in that order.
             for(int i=0;i<3;i++)
             {
                 int tagNumber = 331+i;
 
-                ImageButton f = (ImageButton) v.findViewWithTag(String.valueOf(tagNumber));
+                ImageButton toggleButton = v.findViewWithTag(String.valueOf(tagNumber));
                 if(tagNumber == 331)
                 {
-                    f.setSelected(o.isP1());
+                    toggleButton.setSelected(item.isEducationShown());
                 }
                 if(tagNumber == 332)
                 {
-                    f.setSelected(o.isP2());
+                    toggleButton.setSelected(item.isExperienceShown());
                 }
                 if(tagNumber == 333)
                 {
-                    f.setSelected(o.isP3());
+                    toggleButton.setSelected(item.isSpecialityShown());
                 }
-                f.setOnClickListener(new View.OnClickListener() {
+                toggleButton.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
                         // The tag is parsed back to a number. Any tag other than 331 or 332 is
                         // treated as the third toggle.
-                        int t = Integer.parseInt(v.getTag().toString());
-                        TeamItem temp = objects.get(position);
+                        int clickedTag = Integer.parseInt(v.getTag().toString());
+                        TeamItem clickedItem = objects.get(position);
                         // Clicking the selected toggle clears all three flags. Clicking another
                         // toggle selects only that one, so at most one flag is ever true.
-                        if(t == 331)
+                        if(clickedTag == 331)
                         {
-                            if(temp.isP1())
+                            if(clickedItem.isEducationShown())
                             {
-                                temp.setP1(false);
-                                temp.setP2(false);
-                                temp.setP3(false);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }
                             else
                             {
-                                temp.setP1(true);
-                                temp.setP2(false);
-                                temp.setP3(false);
+                                clickedItem.setEducationShown(true);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }
                             
                         }
-                        else if(t == 332)
+                        else if(clickedTag == 332)
                         {
-                            if(temp.isP2())
+                            if(clickedItem.isExperienceShown())
                             {
-                                temp.setP1(false);
-                                temp.setP2(false);
-                                temp.setP3(false);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }
                             else
                             {
-                                temp.setP1(false);
-                                temp.setP2(true);
-                                temp.setP3(false);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(true);
+                                clickedItem.setSpecialityShown(false);
                             }
                         }
                         else
                         {
-                            if(temp.isP3())
+                            if(clickedItem.isSpecialityShown())
                             {
-                                temp.setP1(false);
-                                temp.setP2(false);
-                                temp.setP3(false);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(false);
                             }
                             else
                             {
-                                temp.setP1(false);
-                                temp.setP2(false);
-                                temp.setP3(true);
+                                clickedItem.setEducationShown(false);
+                                clickedItem.setExperienceShown(false);
+                                clickedItem.setSpecialityShown(true);
                             }
                         }
                        
@@ -246,9 +245,9 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
         }
         return v;
     }
-    public void setParentFuction(CommonFunctionCallBackActivity n)
+    public void setParentFuction(CommonFunctionCallBackActivity parent)
     {
-        this.parentFuction = n;
+        this.parentFuction = parent;
     }
     public void resetButton()
     {
@@ -258,13 +257,13 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
      * quality 90 into the cache, then posts the bitmap to the UI thread. Failures are only
      * printed, and the placeholder stays.
      */
-    public void downloadFile(String url, final ImageView im, final FrameLayout flayout, String path)
+    public void downloadFile(String url, final ImageView imageView, final FrameLayout frame, String fileName)
     {
 
-        URL urlConn = null;
+        URL downloadUrl = null;
         try
         {
-            urlConn = new URL(url);
+            downloadUrl = new URL(url);
         }
         catch (MalformedURLException e)
         {
@@ -274,13 +273,13 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
 
         try
         {
-            HttpURLConnection httpConn = (HttpURLConnection)urlConn.openConnection();
+            HttpURLConnection httpConn = (HttpURLConnection)downloadUrl.openConnection();
             httpConn.setDoInput(true);
             httpConn.connect();
-            byte[] a;
+            byte[] bytes;
             try (InputStream is = httpConn.getInputStream())
             {
-                a = getBytes(is);
+                bytes = getBytes(is);
             }
             finally
             {
@@ -288,11 +287,11 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
             }
             // decodeByteArray returns null for bytes it cannot decode. compress then throws, the
             // catch below takes it and deletes the file, so nothing is saved.
-            final Bitmap bmImg = BitmapFactory.decodeByteArray(a, 0, a.length);
+            final Bitmap bmImg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 
-                String aa=context.getFilesDir()+"/doctor/"+path;
-                File file = new File(aa);
+                String filePath=context.getFilesDir()+"/doctor/"+fileName;
+                File file = new File(filePath);
                 // The "doctor" folder must already exist, or FileOutputStream throws and the
                 // photo is neither saved nor shown.
                 try (FileOutputStream fileOutputStream =new FileOutputStream(file))
@@ -302,8 +301,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
                     // Views may only be changed on the UI thread.
                     parentFuction.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (aa.equals(im.getTag()))
-                                im.setImageBitmap(bmImg);
+                            if (filePath.equals(imageView.getTag()))
+                                imageView.setImageBitmap(bmImg);
                         }
                     });
                 }
@@ -330,8 +329,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
             bos.flush();
         }
 
-        buf = bos.toByteArray();
-        return buf;
+        return bos.toByteArray();
     }
 
     public Bitmap decodeFile(String path)
@@ -339,15 +337,14 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
           if (path == null) {
               return null;
           }
-          BitmapFactory.Options o = new BitmapFactory.Options();
-          o.inPurgeable = true;
-          Bitmap bm = null;
+          BitmapFactory.Options options = new BitmapFactory.Options();
+          options.inPurgeable = true;
           try
           {
           // The field is looked up by reflection so this runs where it does not exist. Any failure
           // is ignored, and decoding goes on without it.
-          Field f = BitmapFactory.Options.class.getField("inNativeAlloc");
-          f.setBoolean(o, true);
+          Field inNativeAllocField = BitmapFactory.Options.class.getField("inNativeAlloc");
+          inNativeAllocField.setBoolean(options, true);
           }
           catch(IllegalArgumentException e) {}
           catch(SecurityException e) {}
@@ -356,9 +353,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem>
 
           // Returns null when the file cannot be decoded. setImageBitmap(null) then shows no
           // image.
-          bm = BitmapFactory.decodeFile(path, o);
-
-          return bm;
+          return BitmapFactory.decodeFile(path, options);
       }
 
 
