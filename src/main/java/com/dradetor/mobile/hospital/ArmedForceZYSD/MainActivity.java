@@ -53,7 +53,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         // Skip this page when the user chose not to show it again
         if (!getSharedPreferences("common", MODE_PRIVATE).getString("privacy", "0").equals("1")) {
             setContentView(R.layout.main);
-            base = (FrameLayout) findViewById(R.id.base);
+            base = findViewById(R.id.base);
         } else {
             setContentView(R.layout.main_image);
             gotoNextPage();
@@ -101,47 +101,47 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 showNotSureMessage();
                 break;
             case 1011: // Validate the entered ID and birthday
-                Button btnUserID = (Button) base.findViewWithTag("1001");
+                Button btnUserID = base.findViewWithTag("1001");
                 if (btnUserID.getText().length() < 10) {
                     errorMsg = "身分證不正確，請再確認一次";
                 } else {
                     newUserInfo.setUserID(btnUserID.getText().toString().toUpperCase());
-                    Button theButton = (Button) base.findViewWithTag("1002");
-                    int theInt = -1;
+                    Button theButton = base.findViewWithTag("1002");
+                    int number = -1;
                     if (theButton.getText().toString().length() > 0) {
-                        theInt = share.cf.isNumeric(theButton.getText().toString());
+                        number = share.cf.isNumeric(theButton.getText().toString());
                     }
-                    if (theInt > 200 || theInt < 0) {
+                    if (number > 200 || number < 0) {
                         if (theButton.getText().length() > 0)
                             errorMsg = String.format("您所輸入的年為%s,請輸入國曆年份，勿使用西元年或是空白", theButton.getText());
                         else
                             errorMsg = "您所輸入的出生年為空白,請輸入國曆年份，勿使用西元年或是空白";
                     } else {
-                        newUserInfo.setBirthday_Year(theInt);
-                        theButton = (Button) base.findViewWithTag("1003");
-                        theInt = -1;
+                        newUserInfo.setBirthday_Year(number);
+                        theButton = base.findViewWithTag("1003");
+                        number = -1;
                         if (theButton.getText().toString().length() > 0) {
-                            theInt = share.cf.isNumeric(theButton.getText().toString());
+                            number = share.cf.isNumeric(theButton.getText().toString());
                         }
-                        if (theInt > 12 || theInt < 1) {
+                        if (number > 12 || number < 1) {
                             if (theButton.getText().length() > 0)
                                 errorMsg = String.format("您所輸入的月份為%s,月份輸入不正確", theButton.getText());
                             else
                                 errorMsg = "請輸入出生月份";
                         } else {
-                            newUserInfo.setBirthday_Month(theInt);
-                            theButton = (Button) base.findViewWithTag("1004");
-                            theInt = -1;
+                            newUserInfo.setBirthday_Month(number);
+                            theButton = base.findViewWithTag("1004");
+                            number = -1;
                             if (theButton.getText().toString().length() > 0) {
-                                theInt = share.cf.isNumeric(theButton.getText().toString());
+                                number = share.cf.isNumeric(theButton.getText().toString());
                             }
-                            if (theInt > 31 || theInt < 1) {
+                            if (number > 31 || number < 1) {
                                 if (theButton.getText().length() > 0)
                                     errorMsg = String.format("您所輸入的出生日為%s,日期輸入不正確", theButton.getText());
                                 else
                                     errorMsg = "請輸入出生日";
                             } else {
-                                newUserInfo.setBirthday_Day(theInt);
+                                newUserInfo.setBirthday_Day(number);
                             }
                         }
                     }
@@ -149,7 +149,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 if (errorMsg.length() > 0)
                     CommonFunction.showAlertDialog(context, "驗證錯誤", errorMsg);
                 else {
-                    Button passwordButton = (Button) base.findViewWithTag("1005");
+                    Button passwordButton = base.findViewWithTag("1005");
                     if (passwordButton.getText().toString().length() == 0)
                         askForInputPassword();
                     else
@@ -188,10 +188,10 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                             newUserInfo.setHavePassword(true);
                         }
                         newUserInfo.setLegal(true);
-                        SharedPerferenceHelper s_p = new SharedPerferenceHelper(context, "setup");
-                        s_p.saveItTo("userInfoString", newUserInfo.toWriteString());
+                        SharedPerferenceHelper sharedPerferenceHelper = new SharedPerferenceHelper(context, "setup");
+                        sharedPerferenceHelper.saveItTo("userInfoString", newUserInfo.toWriteString());
                         password = CommonFunction.enDES(password);
-                        s_p.saveItTo("enString", password);
+                        sharedPerferenceHelper.saveItTo("enString", password);
                         share.cf.writeUserInfo(newUserInfo);
                         askShowThisPageNextTime();
                     } else {
@@ -220,7 +220,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(theView);
         TextView title = theView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) theView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = theView.findViewById(R.id.editTextDialogUserInput);
         final int vTag;
         vTag = Integer.parseInt(view.getTag().toString());
         switch (vTag) {
@@ -265,9 +265,9 @@ public class MainActivity extends CommonFunctionCallBackActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 birthday.set(year, month, dayOfMonth);
-                final Button showYear = (Button) findViewById(R.id.year);
-                final Button showMonth = (Button) findViewById(R.id.month);
-                final Button showDay = (Button) findViewById(R.id.day);
+                final Button showYear = findViewById(R.id.year);
+                final Button showMonth = findViewById(R.id.month);
+                final Button showDay = findViewById(R.id.day);
                 showYear.setText(String.valueOf(birthday.get(Calendar.YEAR) - 1911));
                 showMonth.setText(String.valueOf(birthday.get(Calendar.MONTH) + 1));
                 showDay.setText(String.valueOf(birthday.get(Calendar.DAY_OF_MONTH)));
@@ -283,7 +283,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     newUserInfo.setHavePassword(false);
                     startCheckUserInfo();
                 }
@@ -303,7 +303,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences sharedPreferences =
                         context.getSharedPreferences("common", MODE_PRIVATE);
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     sharedPreferences.edit().putString("privacy", "0").apply();
                 } else {
                     sharedPreferences.edit().putString("privacy", "1").apply();
@@ -325,7 +325,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences sharedPreferences =
                         context.getSharedPreferences("common", MODE_PRIVATE);
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     sharedPreferences.edit().putString("privacy", "0").apply();
                 } else {
                     sharedPreferences.edit().putString("privacy", "1").apply();
@@ -359,12 +359,12 @@ public class MainActivity extends CommonFunctionCallBackActivity {
     }
 
     private void checkPasswordForOld() {
-        SharedPerferenceHelper s_p = new SharedPerferenceHelper(this, "setup");
-        String theString = s_p.getData("passwordString");
-        if (theString != null) {
-            theString = CommonFunction.enDES(theString);
-            s_p.saveItTo("enString", theString);
-            s_p.remove("passwordString");
+        SharedPerferenceHelper sharedPerferenceHelper = new SharedPerferenceHelper(this, "setup");
+        String oldPassword = sharedPerferenceHelper.getData("passwordString");
+        if (oldPassword != null) {
+            oldPassword = CommonFunction.enDES(oldPassword);
+            sharedPerferenceHelper.saveItTo("enString", oldPassword);
+            sharedPerferenceHelper.remove("passwordString");
         }
     }
 }

@@ -41,7 +41,7 @@ import java.util.TimeZone;
 public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity {
 
     private RelativeLayout base;
-    private Calendar bir;
+    private Calendar birthday;
     private ArrayList<UserInfo> allUserList;
     private RemindHelper remindHelper;
 
@@ -55,7 +55,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookingreaderdatainput);
         share.setGotoNextPage(false);
-        base = (RelativeLayout) this.findViewById(R.id.base);
+        base = this.findViewById(R.id.base);
 
         isFromRemind = getIntent().getBooleanExtra(IS_FROM_REMIND, false);
         String token = context.getSharedPreferences("RemindPlst", MODE_PRIVATE).getString("token", "null");
@@ -90,9 +90,9 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             askUserName();
         }
 
-        bir = Calendar.getInstance();
-        bir.setTime(new Date());
-        bir.add(Calendar.YEAR, -40);
+        birthday = Calendar.getInstance();
+        birthday.setTime(new Date());
+        birthday.add(Calendar.YEAR, -40);
     }
 
 
@@ -179,21 +179,21 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
     public void getBirthday(View v) {
 
-        int y = bir.get(Calendar.YEAR);
-        int m = bir.get(Calendar.MONTH);
-        int d = bir.get(Calendar.DAY_OF_MONTH);
+        int y = birthday.get(Calendar.YEAR);
+        int m = birthday.get(Calendar.MONTH);
+        int d = birthday.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
 
-                bir.set(year, monthOfYear, dayOfMonth);
-                String str = String.valueOf(bir.get(Calendar.YEAR) - 1911);
+                birthday.set(year, monthOfYear, dayOfMonth);
+                String str = String.valueOf(birthday.get(Calendar.YEAR) - 1911);
                 ((Button) findViewById(R.id.birthday_Year)).setText(str);
-                str = String.valueOf(bir.get(Calendar.MONTH) + 1);
+                str = String.valueOf(birthday.get(Calendar.MONTH) + 1);
                 ((Button) findViewById(R.id.birthday_Month)).setText(str);
-                str = String.valueOf(bir.get(Calendar.DAY_OF_MONTH));
+                str = String.valueOf(birthday.get(Calendar.DAY_OF_MONTH));
                 ((Button) findViewById(R.id.birthday_Day)).setText(str);
             }
         }, y, m, d).show();
@@ -202,23 +202,23 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
     public void inputDataDialog(View v) {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View textEntryView = inflater.inflate(R.layout.datainputdialog, null);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setView(textEntryView);
-        final TextView title = (TextView) textEntryView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) textEntryView.findViewById(R.id.editTextDialogUserInput);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(textEntryView);
+        final TextView title = textEntryView.findViewById(R.id.textView1);
+        final EditText userInput = textEntryView.findViewById(R.id.editTextDialogUserInput);
 
         int vTag = Integer.parseInt(v.getTag().toString()) - 1001;
         switch (vTag) {
             case 0:
                 title.setText("   請輸入身分證字號   ");
                 int maxLength = 10;  // 设置最大长度
-                InputFilter[] fArray = new InputFilter[1];
-                fArray[0] = new InputFilter.LengthFilter(maxLength);
-                userInput.setFilters(fArray);
+                InputFilter[] filters = new InputFilter[1];
+                filters[0] = new InputFilter.LengthFilter(maxLength);
+                userInput.setFilters(filters);
                 break;
         }
 
-        dialog.setCancelable(false).setPositiveButton("確定",
+        builder.setCancelable(false).setPositiveButton("確定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -231,8 +231,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                                 }
                                 break;
                         }
-                        Button inputButton = (Button) v;
-                        inputButton.setText(inputString);
+                        ((Button) v).setText(inputString);
 
                     }
                 })
@@ -244,7 +243,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                             }
                         });
 
-        AlertDialog alertDialog = dialog.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -255,7 +254,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             case 1:  //快速搜寻
                 StringBuilder searchString = new StringBuilder();
                 String errorString = "";
-                Button inputButton = ((Button) base.findViewWithTag("1001"));
+                Button inputButton = base.findViewWithTag("1001");
                 if (inputButton.getText().length() < 10) {
                     if (inputButton.getText().length() < 10) {
                         errorString = "身分證長度不正確，請再確認一次";
@@ -266,7 +265,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 } else {
                     searchString.append(inputButton.getText().toString());
                     searchString.append(":");
-                    inputButton = ((Button) base.findViewWithTag("1002"));
+                    inputButton = base.findViewWithTag("1002");
                     int numberInput;
                     if (inputButton.getText().toString().length() > 0) {
                         numberInput = share.cf.isNumeric(inputButton.getText().toString());
@@ -281,7 +280,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                         }
                     } else {
                         searchString.append(numberInput);
-                        inputButton = ((Button) base.findViewWithTag("1003"));
+                        inputButton = base.findViewWithTag("1003");
                         if (inputButton.getText().toString().length() > 0) {
                             numberInput = share.cf.isNumeric(inputButton.getText().toString());
                         } else {
@@ -297,7 +296,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
                         } else {
                             searchString.append(String.format(Locale.TAIWAN, "-%02d-", numberInput));
-                            inputButton = ((Button) base.findViewWithTag("1004"));
+                            inputButton = base.findViewWithTag("1004");
                             if (inputButton.getText().toString().length() > 0) {
                                 numberInput = share.cf.isNumeric(inputButton.getText().toString());
                             } else {
@@ -331,8 +330,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 break;
             case 2: //清除
                 for (int i = 0; i < 4; i++) {
-                    Button inputButton2 = ((Button) base.findViewWithTag(String.valueOf(1001 + i)));
-                    inputButton2.setText("");
+                    Button fieldButton = base.findViewWithTag(String.valueOf(1001 + i));
+                    fieldButton.setText("");
                 }
                 break;
             default:
@@ -381,9 +380,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             intent.setClass(context, OnLineBookingList.class);
             intent.putExtra("reg patient item", gson.toJson(regPatientItem));
             intent.putExtra("booking list", gson.toJson(bookingItemList));
-            int requestCode2 = 0;
             share.setGotoNextPage(true);
-            startActivityForResult(intent, requestCode2);
+            startActivityForResult(intent, 0);
         }
 
 
@@ -446,12 +444,12 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
     public void askForPassword() {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View textEntryView = inflater.inflate(R.layout.datainputdialog, null);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setView(textEntryView);
-        final TextView title = (TextView) textEntryView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) textEntryView.findViewById(R.id.editTextDialogUserInput);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(textEntryView);
+        final TextView title = textEntryView.findViewById(R.id.textView1);
+        final EditText userInput = textEntryView.findViewById(R.id.editTextDialogUserInput);
         title.setText("   請輸入預設密碼   ");
-        dialog.setCancelable(false).setPositiveButton("確定",
+        builder.setCancelable(false).setPositiveButton("確定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -473,7 +471,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = dialog.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -486,7 +484,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
         try {
-            bir.setTime(simpleDateFormat.parse(birStr));
+            birthday.setTime(simpleDateFormat.parse(birStr));
         } catch (ParseException e) {
             e.printStackTrace();
         }

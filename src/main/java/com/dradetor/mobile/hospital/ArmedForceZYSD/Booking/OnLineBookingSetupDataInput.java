@@ -61,12 +61,12 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookingsetupdatainput);
         Intent it = getIntent();
-        Gson cb = new Gson();
+        Gson gson = new Gson();
         // Both extras arrive as JSON strings under BOOKING_ITEM and REG_NO_ITEM.
-        nowSelectItem = cb.fromJson(it.getStringExtra(BOOKING_ITEM),BookingItem.class);
-        RegNoItem regNoItem = cb.fromJson(it.getStringExtra(REG_NO_ITEM),RegNoItem.class);
+        nowSelectItem = gson.fromJson(it.getStringExtra(BOOKING_ITEM),BookingItem.class);
+        RegNoItem regNoItem = gson.fromJson(it.getStringExtra(REG_NO_ITEM),RegNoItem.class);
 
-        base = (RelativeLayout)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         SharedPerferenceHelper sharedPerferenceHelper = new SharedPerferenceHelper(context,"setup");
         allUserList = new ArrayList<UserInfo>();
         // Saved users are newline-separated records, and lines of 10 characters or fewer are
@@ -85,9 +85,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         password = sharedPerferenceHelper.getData("enString");
         // If decrypting gives an empty string, the stored value is kept as it is. A null becomes
         // "", so later length checks never see null.
-        String getPassword = CommonFunction.deDES(password);
-        if (getPassword.length() != 0)
-            password = getPassword;
+        String decodedPassword = CommonFunction.deDES(password);
+        if (decodedPassword.length() != 0)
+            password = decodedPassword;
         password = (password == null) ? "" : password;
 
         SharedPreferences myPrefs = context.getSharedPreferences("RemindPlst", MODE_PRIVATE);
@@ -177,8 +177,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        TextView message = (TextView)promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        TextView message = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         // Button tags start at 1001, so index 0 is the ID button. Only that button gets the prompt
         // and the 10-character limit.
         final int vTag = Integer.parseInt(view.getTag().toString()) - 1001;
@@ -263,7 +263,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 // stays as the prompt when the year is valid but no month was entered
                 String inputBirth = "", message = "請輸入出生月份";
                 StringBuilder patientIDandBirth = new StringBuilder();
-                Button idButton = (Button)base.findViewWithTag("1001");
+                Button idButton = base.findViewWithTag("1001");
                 // The ID dialog caps input at 10 characters, so in practice only an ID of exactly
                 // 10 characters gets past this check.
                 if (idButton.getText().length() < 10) {
@@ -275,7 +275,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 } else {
                     patientIDandBirth.append(idButton.getText().toString());
                     patientIDandBirth.append(":");
-                    Button yearButton = ((Button)base.findViewWithTag("1002"));
+                    Button yearButton = base.findViewWithTag("1002");
                     // An empty year field becomes -1, so it fails the range check below.
                     int year = yearButton.getText().toString().length() > 0 ? share.cf.isNumeric(yearButton.getText().toString()) : -1;
                     // The year is read as an ROC year, and only 0 to 200 is accepted (Gregorian
@@ -283,7 +283,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                     // field arrives as -1.
                     if (year <= 200 && year >= 0) {
                         patientIDandBirth.append(year);
-                        Button monthButton = ((Button)base.findViewWithTag("1003"));
+                        Button monthButton = base.findViewWithTag("1003");
                         if (monthButton.getText().toString().length() > 0) {
                             int month = share.cf.isNumeric(monthButton.getText().toString());
                             if (month <= 12 && month >= 1) {
@@ -292,7 +292,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                 // empty day sets it again. If the month is empty, the default
                                 // month prompt stays.
                                 message = "";
-                                Button dayButton = ((Button)base.findViewWithTag("1004"));
+                                Button dayButton = base.findViewWithTag("1004");
                                 if (dayButton.getText().toString().length() > 0) {
                                     int day = share.cf.isNumeric(dayButton.getText().toString());
                                     if (day <= 31 && day >= 1)
@@ -323,11 +323,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 }
                 inputBirth = patientIDandBirth.toString();
                 RegPatientItem item = new RegPatientItem();
-                // The builder holds "ID:year-MM-dd". temp[0] is the ID and temp[1] is the ROC
+                // The builder holds "ID:year-MM-dd". parts[0] is the ID and parts[1] is the ROC
                 // date.
-                String temp [] = inputBirth.split(":");
-                item.setIDno(temp[0]);
-                String [] twBirthday = temp[1].split("-");
+                String parts [] = inputBirth.split(":");
+                item.setIDno(parts[0]);
+                String [] twBirthday = parts[1].split("-");
                 // Converts the ROC year to a Gregorian one by adding 1911, so
                 // "A123456789:80-05-07" gives the ID "A123456789" and the birth date "1991-05-07".
                 // Month and day are already zero-padded.
@@ -481,8 +481,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        TextView message = (TextView)promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        TextView message = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         message.setText("   請輸入預設密碼   ");
         // set dialog message
         alertDialogBuilder
@@ -541,7 +541,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         }
     }
     private void showCreateNewAccount() {
-        Button idButton = (Button)base.findViewWithTag("1001");
+        Button idButton = base.findViewWithTag("1001");
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("掛號回覆");
         alert.setMessage(String.format(Locale.getDefault(), "您輸入的身份證字號(%s)在本院查無資料，請問是否為初診掛號？", idButton.getText()));
@@ -559,8 +559,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        TextView message = (TextView)promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        TextView message = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         message.setText("請輸入姓名");
         // Names are limited to 5 characters.
         userInput.setFilters(new InputFilter[]{

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dradetor.mobile.hospital.ArmedForceZYSD.MainMenu;
 import com.dradetor.mobile.hospital.ArmedForceZYSD.R;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.library.common.SharedPerferenceHelper;
@@ -43,7 +44,7 @@ public class Setup extends CommonFunctionCallBackActivity {
         showUserList();
         showDeptText();
         // Opened from the clinic progress prompt, the department chooser comes up at once.
-        if (getIntent().getIntExtra("Intent.Flag", 0) == 1001) {
+        if (getIntent().getIntExtra("Intent.Flag", 0) == MainMenu.MainMenuTypeRegister) {
             selectDept(null);
         }
     }

@@ -129,7 +129,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
     }
 
     public void allFunctionkButtonlistener(View view) {
-        Button butt;
+        Button button;
         // Every view wired to this listener must carry a numeric tag: 1011 validates the form and
         // 1012 clears it.
         int tag = Integer.parseInt(view.getTag().toString());
@@ -138,59 +138,59 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                 // This initial message is what the user sees when the month field is empty,
                 // because only a valid month clears it.
                 String message = "\u8acb\u8f38\u5165\u51fa\u751f\u6708\u4efd";
-                butt = base.findViewWithTag("1001");
+                button = base.findViewWithTag("1001");
 
                 UserInfo newUserInfo = new UserInfo();
 
                 // The ID field is limited to 10 characters at input, so a shorter value is
                 // rejected here.
-                if (butt.getText().length() < 10) {
-                    if (butt.getText().length() < 10) {
+                if (button.getText().length() < 10) {
+                    if (button.getText().length() < 10) {
                         message = "\u8eab\u5206\u8b49\u9577\u5ea6\u4e0d\u6b63\u78ba\uff0c\u8acb\u518d\u78ba\u8a8d\u4e00\u6b21";
                     } else {
                         message = "\u8eab\u5206\u8b49\u9a57\u8b49\u4e0d\u6b63\u78ba\uff0c\u8acb\u6aa2\u67e5\u5f8c\u518d\u91cd\u65b0\u8a66\u4e00\u6b21";
                     }
                 } else {
-                    newUserInfo.setUserID(butt.getText().toString().toUpperCase());
-                    butt = base.findViewWithTag("1002");
+                    newUserInfo.setUserID(button.getText().toString().toUpperCase());
+                    button = base.findViewWithTag("1002");
 
 
                     int birthday_Year = -1;
-                    if (butt.getText().toString().length() > 0) {
-                        birthday_Year = share.cf.isNumeric(butt.getText().toString());
+                    if (button.getText().toString().length() > 0) {
+                        birthday_Year = share.cf.isNumeric(button.getText().toString());
                     }
 
                     // The year must be a Republic of China (ROC) year from 0 to 200. An empty
                     // field keeps -1 and gets the empty-field message.
                     if (birthday_Year > 200 || birthday_Year < 0) {
-                        if (butt.getText().length() > 0) {
-                            message = "\u60a8\u6240\u8f38\u5165\u7684\u5e74\u70ba" + butt.getText() + ",\u8acb\u8f38\u5165\u570b\u66c6\u5e74\u4efd\uff0c\u52ff\u4f7f\u7528\u897f\u5143\u5e74\u6216\u662f\u7a7a\u767d";
+                        if (button.getText().length() > 0) {
+                            message = "\u60a8\u6240\u8f38\u5165\u7684\u5e74\u70ba" + button.getText() + ",\u8acb\u8f38\u5165\u570b\u66c6\u5e74\u4efd\uff0c\u52ff\u4f7f\u7528\u897f\u5143\u5e74\u6216\u662f\u7a7a\u767d";
                         } else {
                             message = "\u60a8\u6240\u8f38\u5165\u7684\u51fa\u751f\u5e74\u70ba\u7a7a\u767d,\u8acb\u8f38\u5165\u570b\u66c6\u5e74\u4efd\uff0c\u52ff\u4f7f\u7528\u897f\u5143\u5e74\u6216\u662f\u7a7a\u767d";
                         }
                     } else {
                         newUserInfo.setBirthday_Year(birthday_Year);
 
-                        butt = base.findViewWithTag("1003");
-                        if (butt.getText().toString().length() > 0) {
-                            int legalevent = share.cf.isNumeric(butt.getText().toString());
-                            if (legalevent > 12 || legalevent < 1) {
-                                if (butt.getText().length() > 0) {
-                                    message = "\u60a8\u6240\u8f38\u5165\u7684\u6708\u4efd\u70ba" + butt.getText() + ",\u6708\u4efd\u8f38\u5165\u4e0d\u6b63\u78ba";
+                        button = base.findViewWithTag("1003");
+                        if (button.getText().toString().length() > 0) {
+                            int legalMonth = share.cf.isNumeric(button.getText().toString());
+                            if (legalMonth > 12 || legalMonth < 1) {
+                                if (button.getText().length() > 0) {
+                                    message = "\u60a8\u6240\u8f38\u5165\u7684\u6708\u4efd\u70ba" + button.getText() + ",\u6708\u4efd\u8f38\u5165\u4e0d\u6b63\u78ba";
 
                                 }
                             } else {
-                                newUserInfo.setBirthday_Month(legalevent);
+                                newUserInfo.setBirthday_Month(legalMonth);
                                 // The message is cleared only here, so a failure in any earlier
                                 // field is always reported.
                                 message = "";
 
-                                butt = base.findViewWithTag("1004");
-                                if (butt.getText().toString().length() > 0) {
-                                    int legalDay = share.cf.isNumeric(butt.getText().toString());
+                                button = base.findViewWithTag("1004");
+                                if (button.getText().toString().length() > 0) {
+                                    int legalDay = share.cf.isNumeric(button.getText().toString());
                                     if (legalDay > 31 || legalDay < 1) {
-                                        if (butt.getText().length() > 0) {
-                                            message = String.format("\u60a8\u6240\u8f38\u5165\u7684\u51fa\u751f\u65e5\u70ba%s,\u65e5\u671f\u8f38\u5165\u4e0d\u6b63\u78ba", butt.getText());
+                                        if (button.getText().length() > 0) {
+                                            message = String.format("\u60a8\u6240\u8f38\u5165\u7684\u51fa\u751f\u65e5\u70ba%s,\u65e5\u671f\u8f38\u5165\u4e0d\u6b63\u78ba", button.getText());
                                         } else {
                                             message = "\u8acb\u8f38\u5165\u51fa\u751f\u65e5";
                                         }
@@ -216,8 +216,8 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
             case 1012:
                 // This clears the four input buttons tagged 1001 to 1004.
                 for (int i = 0; i < 4; i++) {
-                    butt = base.findViewWithTag(String.valueOf(i + 1001));
-                    butt.setText("");
+                    button = base.findViewWithTag(String.valueOf(i + 1001));
+                    button.setText("");
                 }
                 break;
         }
@@ -242,12 +242,12 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                     // A message ID of "0" means the patient was accepted. Any other ID shows the
                     // server's message instead.
                     if (item.getMsgId().equals("0")) {
-                        String palm = item.getPtName();
+                        String patientName = item.getPtName();
 
                         // The stored name keeps only the first and last characters with a fixed
                         // separator between them. A one-character name repeats that character, and
                         // an empty name makes charAt throw.
-                        String shortString = String.format("%s\u25ce%s", palm.charAt(0), palm.substring(palm.length() - 1));
+                        String shortString = String.format("%s\u25ce%s", patientName.charAt(0), patientName.substring(patientName.length() - 1));
                         newUserInfo.setUserName(shortString);
 
 
@@ -337,11 +337,11 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                                 String message = "";
                                 // The input is upper-cased before validation and before it is
                                 // written to the button.
-                                String getString = userInput.getText().toString().toUpperCase();
+                                String inputString = userInput.getText().toString().toUpperCase();
                                 switch (tagValue) {
 
                                     case 0:
-                                        if (!CommonFunction.isValidTWPID(getString)) {
+                                        if (!CommonFunction.isValidTWPID(inputString)) {
 
                                             message = "\u8f38\u5165\u7684\u8eab\u5206\u8b49\u5b57\u865f\u683c\u5f0f\u4e0d\u6b63\u78ba";
                                         }
@@ -355,7 +355,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
 
                                 } else {
 
-                                    ((Button) v).setText(getString);
+                                    ((Button) v).setText(inputString);
 
                                 }
 
@@ -382,7 +382,7 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
         // The picker opens on the last picked date, or on the forty-years-ago default.
         int myBirthYear = birthday.get(Calendar.YEAR);
         int myBirthMonth = birthday.get(Calendar.MONTH);
-        int myBirthday = birthday.get(Calendar.DATE);
+        int myBirthDayOfMonth = birthday.get(Calendar.DATE);
         new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
@@ -394,6 +394,6 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
                 ((Button) findViewById(R.id.month)).setText(String.valueOf(birthday.get(Calendar.MONTH) + 1));
                 ((Button) findViewById(R.id.day)).setText(String.valueOf(birthday.get(Calendar.DATE)));
             }
-        }, myBirthYear, myBirthMonth, myBirthday).show();
+        }, myBirthYear, myBirthMonth, myBirthDayOfMonth).show();
     }
 }
