@@ -2,7 +2,6 @@ package com.dradetor.mobile.hospital.ArmedForceZYSD.Function;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,9 +39,9 @@ public class About extends CommonFunctionCallBackActivity {
 		setContentView(R.layout.about);
 		share = (ApplicationShare)this.getApplication();
 		share.setGotoNextPage(false);
-		picWidth = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.about000101)).getIntrinsicWidth();
+		picWidth = context.getResources().getDrawable(R.mipmap.about000101).getIntrinsicWidth();
 		
-		base = (ListView) findViewById(R.id.base);
+		base = findViewById(R.id.base);
 		aboutDataByIndex = new HashMap<String, ArrayList<String>>();
 	
 		// Tab numbers run from 1 to 3. The button for tab n is allItems[n - 1].
@@ -50,7 +49,7 @@ public class About extends CommonFunctionCallBackActivity {
 		allItems = new int[]{R.id.about01,R.id.about02,R.id.about03};
 		ImageButton imageButton;
 		for(int i=0;i<allItems.length;i++){
-			imageButton = (ImageButton) findViewById(allItems[i]);
+			imageButton = findViewById(allItems[i]);
 			imageButton.setOnClickListener(showPage);
 			if(i==(nowShowIndex-1)){
 				imageButton.setSelected(true);				
@@ -66,11 +65,10 @@ public class About extends CommonFunctionCallBackActivity {
 			int nextIndex = Integer.parseInt( view.getTag().toString() );			
 			if (nowShowIndex != nextIndex){
 				// Clear the old button's selection while nowShowIndex still points at it.
-				ImageButton lastButton = (ImageButton) findViewById(allItems[(nowShowIndex-1)]);
+				ImageButton lastButton = findViewById(allItems[(nowShowIndex-1)]);
 				lastButton.setSelected(false);
 				nowShowIndex = Integer.parseInt( view.getTag().toString() );
-				ImageButton imageButton = (ImageButton) view;
-				imageButton.setSelected(true);
+				view.setSelected(true);
 				showData(nowShowIndex);
 			}			
 		}
@@ -168,14 +166,14 @@ public class About extends CommonFunctionCallBackActivity {
 			map.put("pic", nPicID);			
 			mList.add(map);			
 		}
-		SimpleAdapter mSchedule = new SimpleAdapter(
+		SimpleAdapter adapter = new SimpleAdapter(
 		    	this,
 		    	mList,
 		    	R.layout.commonimageitem,
 		    	new String[] {"pic"},	    			    	
 		    	new int[] {R.id.imageMemo});					    	
 		
-		base.setAdapter(mSchedule);		    
+		base.setAdapter(adapter);		    
 		base.setTextFilterEnabled(true);		
 	}
 }

@@ -42,7 +42,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 		// Only Back cancels the dialog; a touch outside it does not.
 		progressDialog.setCanceledOnTouchOutside(false);			
 		
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.setVisibility(View.VISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);		
 		webView.setWebViewClient(new MyWebViewClient());
@@ -67,8 +67,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 	   	public boolean shouldOverrideUrlLoading(WebView view,String url){
 	   		// Returning false keeps every followed link inside this WebView instead of handing it
 	   		// to another app.
-	   		boolean status=false;	   		
-	   		return status;
+	   		return false;
 	   	}    	
 	}
 	protected void cancel(boolean selection) {

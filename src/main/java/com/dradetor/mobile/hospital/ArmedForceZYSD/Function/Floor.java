@@ -56,7 +56,7 @@ public class Floor extends CommonFunctionCallBackActivity {
 		share = (ApplicationShare)this.getApplication();		
 		share.setGotoNextPage(false);
 		context = this;				
-		base = (ListView) findViewById(R.id.base);		
+		base = findViewById(R.id.base);		
 		statusShower = ProgressDialog.show(this, "", "樓層資訊載入中...", true,true,new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {                
@@ -67,9 +67,9 @@ public class Floor extends CommonFunctionCallBackActivity {
 		// The memo is a comma-separated list of file names; "1F.jpg,2F.jpg" gives two rows. An
 		// empty memo still yields one row with an empty name.
 		String floor = share.getMemoList.getMemo("floor");
-		String[] a = floor.split(",");		
-		MyCustomAdapter slv = new MyCustomAdapter(context, R.layout.imageitem, a);		
-		base.setAdapter(slv);
+		String[] fileNames = floor.split(",");		
+		MyCustomAdapter adapter = new MyCustomAdapter(context, R.layout.imageitem, fileNames);		
+		base.setAdapter(adapter);
 		// Building the adapter is synchronous, so the dialog is dismissed right away while any
 		// downloads continue in the background.
 		if (statusShower.isShowing()){
@@ -79,15 +79,15 @@ public class Floor extends CommonFunctionCallBackActivity {
 	}
 	public class MyCustomAdapter extends ArrayAdapter<String>{
 		String[] list;
-		public MyCustomAdapter(Context context, int textViewResourceId,String[] _list){			
-			super(context, textViewResourceId, _list);
-			list = _list;
+		public MyCustomAdapter(Context context, int textViewResourceId,String[] fileNames){			
+			super(context, textViewResourceId, fileNames);
+			list = fileNames;
 		}
 		public View getView(final int position, View convertView, ViewGroup parent){
 			LayoutInflater inflater = getLayoutInflater();
 			// A new row is inflated on every call, and convertView is not reused.
-			View Row = inflater.inflate(R.layout.imageitem, parent,false);
-			final ImageView picture = (ImageView) Row.findViewById(R.id.imageMemo);
+			View row = inflater.inflate(R.layout.imageitem, parent,false);
+			final ImageView picture = row.findViewById(R.id.imageMemo);
 			final String dbFileName = context.getFilesDir()+"/doctor/"+list[position];
 			final File newFile=new File(dbFileName);
 			// With no cached copy, the file is fetched and written on a separate thread, once at a
@@ -108,7 +108,7 @@ public class Floor extends CommonFunctionCallBackActivity {
 			}else{				
 				Bitmap bitmap=decodeFile(dbFileName);
 				// A file that does not decode leaves the row without a picture.
-				if(bitmap == null) return Row;
+				if(bitmap == null) return row;
 				// Scales the image to the list width minus 20 px and keeps the aspect ratio. For
 				// example, a 1000 px list and a 490x300 bitmap give a rate of 2 and a height of
 				// 600.
@@ -119,7 +119,7 @@ public class Floor extends CommonFunctionCallBackActivity {
 				picture.getLayoutParams().width = base.getWidth() - 20;
 				picture.setImageBitmap(bitmap);
 			}						
-			return Row;
+			return row;
 		}
 	}
 	@Override
@@ -190,20 +190,19 @@ public class Floor extends CommonFunctionCallBackActivity {
      * Reads the whole response into memory, decodes it, and re-encodes it to fileName. The
      * download ends quietly on an IOException; a file that could not be written whole is deleted.
      */
-    public void downloadFile(String fileUrl, ImageView i, FrameLayout f, String fileName) {                           	   
+    public void downloadFile(String fileUrl, ImageView imageView, FrameLayout frame, String fileName) {                           	   
     	try {			
     		URL myFileUrl = new URL(fileUrl);            		
     		HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
     		conn.setDoInput(true);
     		conn.connect();           	
-    		byte[] b;
+    		byte[] bytes;
     		try (InputStream is = conn.getInputStream()) {
-    			b=getBytes(is);
+    			bytes=getBytes(is);
     		} finally {
     			conn.disconnect();
     		}
-    		int length = b.length;       
-    		Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, length);
+    		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				File newFile=new File(fileName);
 				try (FileOutputStream fileout = new FileOutputStream(newFile))
 				{ 
@@ -237,8 +236,7 @@ public class Floor extends CommonFunctionCallBackActivity {
         buf=new byte[size];
         while ((len = is.read(buf, 0, size)) != -1)
           bos.write(buf, 0, len);
-        buf=bos.toByteArray();        
-        return buf;
+        return bos.toByteArray();
      
     }
 	public Bitmap decodeFile(String fileName) {

@@ -35,7 +35,7 @@ public class Info extends CommonFunctionCallBackActivity {
 			// Uses the versionName of this app's own package. If the lookup fails, the text stays
 			// as the layout set it.
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);			
-			TextView verText = (TextView) findViewById(R.id.verText);
+			TextView verText = findViewById(R.id.verText);
 			verText.setText("Ver:" + pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {			
 			e.printStackTrace();

@@ -69,10 +69,10 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 
         context = this;
 
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
-        ImageButton imageButton = (ImageButton) findViewById(R.id.showMap);
-        imageButton.setSelected(true);
+        ImageButton mapButton = findViewById(R.id.showMap);
+        mapButton.setSelected(true);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -195,16 +195,16 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         // The tag must parse as an int, or this throws. Tag 101 shows the map and hides the list;
         // any other tag shows the list.
         int key = Integer.parseInt(view.getTag().toString());
-        ImageButton imageButton1 = (ImageButton) findViewById(R.id.showMap);
-        ImageButton imageButton2 = (ImageButton) findViewById(R.id.showBus);
+        ImageButton mapButton = findViewById(R.id.showMap);
+        ImageButton busButton = findViewById(R.id.showBus);
 
         if (key == 101) {
-            imageButton1.setSelected(true);
-            imageButton2.setSelected(false);
+            mapButton.setSelected(true);
+            busButton.setSelected(false);
             base.setVisibility(View.GONE);
         } else {
-            imageButton1.setSelected(false);
-            imageButton2.setSelected(true);
+            mapButton.setSelected(false);
+            busButton.setSelected(true);
             base.setVisibility(View.VISIBLE);
         }
     }
@@ -229,19 +229,19 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 
             // A new row is inflated on every call, so a visible row decodes its bitmap from disk
             // again each time it is rebuilt.
-            @SuppressLint({"ViewHolder", "InflateParams"}) View _layout = getLayoutInflater().inflate(R.layout.imageitem, parent, false);
+            @SuppressLint({"ViewHolder", "InflateParams"}) View row = getLayoutInflater().inflate(R.layout.imageitem, parent, false);
 
-            final ImageView picture = (ImageView) _layout.findViewById(R.id.imageMemo);
+            final ImageView picture = row.findViewById(R.id.imageMemo);
             final String dbFileName = context.getFilesDir() + "/doctor/" + list[position];
 
-            final File _fi = new File(dbFileName);
+            final File imageFile = new File(dbFileName);
 
             // A missing file is fetched on a worker thread, once at a time. This row stays
             // without an image until the file is saved; then the rows are built again from disk.
-            if (!_fi.exists())
+            if (!imageFile.exists())
             {
                 if (!downloading.add(list[position])) {
-                    return _layout;
+                    return row;
                 }
                 Thread downloadthread = new Thread(new Runnable() {
                     @Override
@@ -253,7 +253,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                             @Override
                             public void run() {
                                 downloading.remove(list[position]);
-                                if (_fi.exists()) {
+                                if (imageFile.exists()) {
                                     notifyDataSetChanged();
                                 }
                             }
@@ -267,19 +267,19 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 final Bitmap bitmap = decodeFile(dbFileName);
                 // A file that does not decode leaves the row without an image.
                 if (bitmap == null) {
-                    return _layout;
+                    return row;
                 }
 
                 ViewGroup.LayoutParams params = picture.getLayoutParams();
                 // This scales to the list width minus 20 px and keeps the aspect ratio. Example:
                 // list 1000, bitmap 800x600 gives width 980 and height 600 * 1.225 = 735.
-                params.height = (int) (bitmap.getHeight() * ((float)((int) (base.getWidth() - 20) / (float) bitmap.getWidth())));
-                params.width = (int) (base.getWidth() - 20);
+                params.height = (int) (bitmap.getHeight() * ((base.getWidth() - 20) / (float) bitmap.getWidth()));
+                params.width = base.getWidth() - 20;
 
                 picture.setImageBitmap(bitmap);
             }
 
-            return _layout;
+            return row;
         }
 
     }
@@ -296,14 +296,14 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            byte[] b;
+            byte[] bytes;
             try (InputStream input = connection.getInputStream()) {
-                b = getBytes(input);
+                bytes = getBytes(input);
             } finally {
                 connection.disconnect();
             }
 
-            final Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // The doctor directory must already exist; otherwise opening the stream fails and
             // only the inner catch reports it.
             File localFile = new File(dbFileName);
@@ -345,9 +345,8 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         return byteBuffer.toByteArray();
     }
 
-    public Bitmap decodeFile(String url)
+    public Bitmap decodeFile(String fileName)
     {
-        Bitmap Bitmap_scaleImage = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true; // inPurgeable is used to free up memory
         // while required
@@ -367,14 +366,13 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             e.printStackTrace();
         }
 
-        String imageUrl = url;
         // A null path returns null without decoding.
-        if (imageUrl != null)
+        if (fileName != null)
         {
 
-            return BitmapFactory.decodeFile(imageUrl, options);
+            return BitmapFactory.decodeFile(fileName, options);
 
         }
-        return Bitmap_scaleImage;
+        return null;
     }
 }

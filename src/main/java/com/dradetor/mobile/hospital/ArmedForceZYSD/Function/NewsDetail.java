@@ -94,7 +94,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 
         progressDialog.setCanceledOnTouchOutside(false);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setUseWideViewPort(true);

@@ -51,11 +51,11 @@ public class NewsList extends CommonFunctionCallBackActivity {
 
             // Rows read the shared news list by position. The adapter array only sets the row
             // count.
-            NewsItem newsItem = (NewsItem) share.getNewsList.getNewsList().get(position);
-            TextView newsText = (TextView) convertView.findViewById(R.id.newString);
+            NewsItem newsItem = share.getNewsList.getNewsList().get(position);
+            TextView newsText = convertView.findViewById(R.id.newString);
             newsText.setText(newsItem.getTitle());
-            TextView dateString = (TextView) convertView.findViewById(R.id.dateSTring);
-            dateString.setText(newsItem.getDateString());
+            TextView dateText = convertView.findViewById(R.id.dateSTring);
+            dateText.setText(newsItem.getDateString());
             // The row tag holds the item's message.
             convertView.setTag(newsItem.getMessage());
             return convertView;
@@ -86,16 +86,15 @@ public class NewsList extends CommonFunctionCallBackActivity {
                 });
         progressDialog.setCanceledOnTouchOutside(false);
 
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int nowNewsIndex = position;
                 // Callback 10064 opens the detail for nowShowNewsIndex, so the index must be set
                 // before the detail request starts.
                 nowShowNewsIndex = position;
-                NewsItem newsItem = (NewsItem) share.getNewsList.getNewsList().get(nowNewsIndex);
+                NewsItem newsItem = share.getNewsList.getNewsList().get(position);
                 if (newsItem.getMessage().length() == 0) {
                     // This replaces the field. callBackFunction dismisses whichever dialog the
                     // field holds at that moment.
@@ -255,7 +254,7 @@ public class NewsList extends CommonFunctionCallBackActivity {
             break;
             case 10064: {
 
-                NewsItem newsItem = (NewsItem) share.getNewsList.getNewsList().get(nowShowNewsIndex);
+                NewsItem newsItem = share.getNewsList.getNewsList().get(nowShowNewsIndex);
                 // The fetched detail is stored on the item, so the next tap opens it at once
                 // without a new request.
                 newsItem.setMessage(share.getNewsList.getDetailItemUrlString());
@@ -320,7 +319,7 @@ public class NewsList extends CommonFunctionCallBackActivity {
                 })
                 .show();
         // The dialog's content view exists only after show(), so the message is set afterwards.
-        TextView textView = (TextView) dialog.findViewById(R.id.message);
+        TextView textView = dialog.findViewById(R.id.message);
         textView.setText(message);
     }
 }

@@ -52,7 +52,7 @@ public class StopList
         byDept = true;
         // The starting filter is the all-departments key, so the department map must contain it.
         keyName = "所有科別";
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         statusShower = ProgressDialog.show(
                 this,
                 "",
@@ -77,8 +77,7 @@ public class StopList
     protected void onResume() {
         share.cf.nslog("on resume");
         super.onResume();
-        boolean isCont = share.isContinue();
-        if (!isCont) {
+        if (!share.isContinue()) {
             share.restart();
         }
     }
@@ -118,7 +117,7 @@ public class StopList
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             share.setGotoNextPage(true);
             backToMenu();
@@ -129,7 +128,7 @@ public class StopList
             keyCode = KeyEvent.KEYCODE_0;
         }
 
-        return super.onKeyDown(keyCode, arg1);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onUserLeaveHint() {
@@ -177,9 +176,7 @@ public class StopList
     public void changeButtonlistener(View v) {
         // Shared click handler for both filter buttons. Any id other than byDept is treated as the
         // doctor button.
-        Button b;
-        b = (Button) v;
-        if (b.getId() == R.id.byDept) {
+        if (v.getId() == R.id.byDept) {
             byDept = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("請選擇要查詢的停代診科別名稱");
@@ -245,19 +242,19 @@ public class StopList
             LayoutInflater layoutInflater = getLayoutInflater();
             // Rows are inflated fresh and never reused.
             convertView = layoutInflater.inflate(R.layout.stopitem, parent, false);
-            StopDataItem d = list.get(position);
+            StopDataItem stopItem = list.get(position);
             // Views are found by string tags "2001" to "2005", so the stopitem layout must set
             // exactly these string tags.
-            TextView tv = (TextView) (convertView.findViewWithTag("2001"));
-            tv.setText(d.getDept());
-            tv = (TextView) (convertView.findViewWithTag("2002"));
-            tv.setText(d.getDate());
-            tv = (TextView) (convertView.findViewWithTag("2003"));
-            tv.setText(d.getTime());
-            tv = (TextView) (convertView.findViewWithTag("2004"));
-            tv.setText(d.getName());
-            tv = (TextView) (convertView.findViewWithTag("2005"));
-            tv.setText(d.getMemo());
+            TextView tv = convertView.findViewWithTag("2001");
+            tv.setText(stopItem.getDept());
+            tv = convertView.findViewWithTag("2002");
+            tv.setText(stopItem.getDate());
+            tv = convertView.findViewWithTag("2003");
+            tv.setText(stopItem.getTime());
+            tv = convertView.findViewWithTag("2004");
+            tv.setText(stopItem.getName());
+            tv = convertView.findViewWithTag("2005");
+            tv.setText(stopItem.getMemo());
             return convertView;
 
         }
