@@ -18,7 +18,6 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -87,10 +86,10 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             share.cf.nslog(v.getTag().toString());
             // Sub-list buttons are tagged position + 2000 in ShowSubTable. Subtracting 2000 gives
             // the index into deptList, so tag "2003" selects deptList[3].
-            int tag = Integer.parseInt(v.getTag().toString()) - 2000;
+            int index = Integer.parseInt(v.getTag().toString()) - 2000;
             // Only the first entry triggers this prompt, and only when the user's department
             // string is shorter than 3 characters. Every other entry opens Register directly.
-            if (tag == 0 && share.getUserDeptString().length() < 3) {
+            if (index == 0 && share.getUserDeptString().length() < 3) {
                 AlertDialog.Builder ab = new AlertDialog.Builder(context);
                 ab.setTitle("訊息提示");
                 ab.setMessage("您目前沒有設定常用看診項目，是否切換到系統設定功能內設定經常看診科別？");
@@ -110,7 +109,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 ab.setNegativeButton("取消", null);
                 ab.show();
             } else {
-                showDeptList(tag);
+                showDeptList(index);
             }
         }
     };
@@ -119,8 +118,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         @Override
         public void onClick(View v) {
             share.cf.nslog(v.getTag().toString());
-            int tag = Integer.parseInt(v.getTag().toString()) - 2000;
-            showTimetable(tag);
+            int index = Integer.parseInt(v.getTag().toString()) - 2000;
+            showTimetable(index);
         }
     };
 
@@ -128,8 +127,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         @Override
         public void onClick(View v) {
             share.cf.nslog(v.getTag().toString());
-            int tag = Integer.parseInt(v.getTag().toString()) - 2000;
-            showTeam(tag);
+            int index = Integer.parseInt(v.getTag().toString()) - 2000;
+            showTeam(index);
         }
     };
 
@@ -446,7 +445,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         share.getRegisterTable.changeParent(null);
         boolean changePage = true;
         switch (nowSelectFunction) {
-            case 1001: //看診進度
+            case MainMenuTypeRegister: //看診進度
                 // If data is not ready yet, the user is told and a new fetch is started. The fetch
                 // result arrives later through callBackFunction as 10041 or 10042.
                 if (share.getRegisterTable.isGetInternetData()) {
@@ -469,7 +468,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case 1003:
                 intent.setClass(this, OnLineBookingReaderDataInput.class);
                 break;
-            case 1004://看診資訊
+            case MainMenuTypeTimetable://看診資訊
                 showCover("門診資訊", "等待最新門診表資訊");
                 // A new GetClinicHourList is created on every tap, so the timetable is always
                 // refetched. The department list opens only after loadInformation runs.
@@ -504,7 +503,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             case 1009://關於 App
                 intent.setClass(this, About.class);
                 break;
-            case 1010://團隊特色
+            case MainMenuTypeTeam://團隊特色
                 showDeptListByTeam();
                 changePage = false;
                 break;
@@ -770,8 +769,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater lf = getLayoutInflater();
-            View v = lf.inflate(R.layout.sub_menu_item, parent, false);
+            View v = getLayoutInflater().inflate(R.layout.sub_menu_item, parent, false);
             ImageButton btm = v.findViewById(R.id.btm);
             switch (nowSelectFunction) {
                 case MainMenuTypeRegister:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -76,7 +76,7 @@ public class OnLineClinicHourList
         nowShowClinicList = share.getClinicHourList.getBookingItemByDateByDept().get(type);
         memoString = it.getStringExtra("Cinfo");
 
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(baseOnItemClickListener);
 
         showDateSelectItem();
@@ -109,8 +109,7 @@ public class OnLineClinicHourList
     protected void onResume() {
         share.cf.nslog("on resume");
         super.onResume();
-        boolean isCont = share.isContinue();
-        if (!isCont) {
+        if (!share.isContinue()) {
             // Reached when a previous onUserLeaveHint or another page cleared the continue flag.
             share.restart();
         }
@@ -141,7 +140,7 @@ public class OnLineClinicHourList
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             share.setGotoNextPage(true);
             backToMenu();
@@ -154,7 +153,7 @@ public class OnLineClinicHourList
             keyCode = KeyEvent.KEYCODE_0;
         }
 
-        return super.onKeyDown(keyCode, arg1);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onUserLeaveHint() {
@@ -176,24 +175,24 @@ public class OnLineClinicHourList
         flp.gravity = Gravity.CENTER;
         flp.setMargins(0, 0, 10, 0);
         // A 4 px wide spacer placed between date buttons.
-        FrameLayout.LayoutParams flp1 = new FrameLayout.LayoutParams(4, ViewGroup.LayoutParams.WRAP_CONTENT);
-        flp1.gravity = Gravity.CENTER;
-        BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.timetable02);
+        FrameLayout.LayoutParams spacerParams = new FrameLayout.LayoutParams(4, ViewGroup.LayoutParams.WRAP_CONTENT);
+        spacerParams.gravity = Gravity.CENTER;
+        Drawable drawable = getResources().getDrawable(R.mipmap.timetable02);
         // Each date column is as wide as the unselected button image, so the labels line up with
         // it.
         int widthOfDate = drawable.getIntrinsicWidth();
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(widthOfDate, ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp1.topMargin = 2;
-        llp1.bottomMargin = 2;
-        llp1.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams dateTextParams = new LinearLayout.LayoutParams(widthOfDate, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dateTextParams.topMargin = 2;
+        dateTextParams.bottomMargin = 2;
+        dateTextParams.gravity = Gravity.CENTER;
 
-        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(widthOfDate, ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp2.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(widthOfDate, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER;
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(widthOfDate, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-        LinearLayout functionLayout = (LinearLayout) findViewById(R.id.functionLayout);
+        LinearLayout functionLayout = findViewById(R.id.functionLayout);
 
         itemKeys = new ArrayList<>(nowShowClinicList.keySet());
         // Keys are sorted as strings, so the button order is the keys' text order.
@@ -223,13 +222,13 @@ public class OnLineClinicHourList
             ib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LinearLayout lay = (LinearLayout) findViewById(R.id.functionLayout);
+                    LinearLayout lay = findViewById(R.id.functionLayout);
                     // The old button is reset before nowSelect is overwritten, because its tag is
                     // found from the old value.
-                    ImageButton b = (ImageButton) lay.findViewWithTag(nowSelect + 1000);
+                    ImageButton b = lay.findViewWithTag(nowSelect + 1000);
                     b.setBackgroundResource(R.mipmap.timetable02);
                     nowSelect = Integer.parseInt(v.getTag().toString()) - 1000;
-                    b = (ImageButton) lay.findViewWithTag(nowSelect + 1000);
+                    b = lay.findViewWithTag(nowSelect + 1000);
                     b.setBackgroundResource(R.mipmap.timetable020001);
                     showItemDetail(nowSelect);
                 }
@@ -240,7 +239,7 @@ public class OnLineClinicHourList
             rl.setPadding(0, 4, 4, 0);
             rl.addView(ll);
             TextView tv = new TextView(this);
-            tv.setLayoutParams(llp2);
+            tv.setLayoutParams(textParams);
             tv.setText(String.format(Locale.TAIWAN, "%d年", clinicItem.getYear()));
             tv.setTextColor(Color.WHITE);
 
@@ -248,7 +247,7 @@ public class OnLineClinicHourList
             tv.setTextSize(14);
             ll.addView(tv);
             tv = new TextView(this);
-            tv.setLayoutParams(llp1);
+            tv.setLayoutParams(dateTextParams);
             tv.setText(String.format(
                     Locale.TAIWAN,
                     "%d月%d日",
@@ -260,7 +259,7 @@ public class OnLineClinicHourList
             tv.setTextSize(14);
             ll.addView(tv);
             tv = new TextView(this);
-            tv.setLayoutParams(llp2);
+            tv.setLayoutParams(textParams);
             tv.setText(clinicItem.getWeekDayName());
             tv.setTextColor(Color.WHITE);
             tv.setTextSize(14);
@@ -269,10 +268,10 @@ public class OnLineClinicHourList
 
             ll.addView(tv);
 
-            FrameLayout fy = new FrameLayout(this);
-            fy.setLayoutParams(flp1);
+            FrameLayout spacer = new FrameLayout(this);
+            spacer.setLayoutParams(spacerParams);
 
-            functionLayout.addView(fy);
+            functionLayout.addView(spacer);
         }
 
         showItemDetail(nowSelect);
@@ -281,8 +280,8 @@ public class OnLineClinicHourList
     /*
     顯示所選日期的門診列表
      */
-    private void showItemDetail(int displayType) {
-        String key = itemKeys.get(displayType);
+    private void showItemDetail(int dateIndex) {
+        String key = itemKeys.get(dateIndex);
         List<BookingItem> list = nowShowClinicList.get(key);
 //        固定產生一個特殊項目，插在上午、下午、晚上的第一個資料前。
 //        這個有一定的資料格式，如果有大於40以上的代碼，就被視為特殊代號
@@ -341,8 +340,8 @@ public class OnLineClinicHourList
             // is empty, the stored "timetable" memo.
             if (position == nowShowListItemByType.size()) {
                 convertView = layoutInflater.inflate(R.layout.onlineclinichourlistitem, parent, false);
-                BitmapDrawable drawable = (BitmapDrawable) (convertView.getResources().getDrawable(R.mipmap.timetable0401));
-                TextView tv = (TextView) convertView.findViewById(R.id.memo);
+                Drawable drawable = convertView.getResources().getDrawable(R.mipmap.timetable0401);
+                TextView tv = convertView.findViewById(R.id.memo);
                 tv.setWidth(drawable.getIntrinsicWidth());
                 if (memoString.length() != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -363,7 +362,7 @@ public class OnLineClinicHourList
                     // Rows use three different layouts, so convertView is never reused and each
                     // row is inflated fresh.
                     convertView = layoutInflater.inflate(R.layout.onlineclinichourlistitem1, parent, false);
-                    ImageView iv = (ImageView) (convertView.findViewById(R.id.weekday));
+                    ImageView iv = convertView.findViewById(R.id.weekday);
                     String resName = String.format(Locale.getDefault(), "timetable04%02d", bookingItem.getTime() - 40);
                     int resId = getResources().getIdentifier(resName, "mipmap", getPackageName());
                     // getIdentifier returns 0 when no such image exists. The layout's own image is
@@ -374,9 +373,9 @@ public class OnLineClinicHourList
                     }
                 } else {
                     convertView = layoutInflater.inflate(R.layout.onlineclinichourlistitem2, parent, false);
-                    TextView tv = (TextView) convertView.findViewById(R.id.docName);
+                    TextView tv = convertView.findViewById(R.id.docName);
                     tv.setText(bookingItem.getDocName());
-                    tv = (TextView) convertView.findViewById(R.id.memo);
+                    tv = convertView.findViewById(R.id.memo);
                     String memo = String.format(
                             "%s%n%s",
                             bookingItem.getDeptName(),

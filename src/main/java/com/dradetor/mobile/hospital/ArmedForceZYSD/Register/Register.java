@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -61,17 +60,17 @@ public class Register extends CommonFunctionCallBackActivity
         share = (ApplicationShare)getApplication();
         share.setGotoNextPage(false);
         share.getRegisterTable.changeParent(this);
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // "type" is either a key into getRegisterByDept or "我的科別", which filters the "所有科別" list
         // by the user's saved departments.
-        targetDeptName = i.getStringExtra("type");
-        base = (ListView)findViewById(R.id.base);
+        targetDeptName = intent.getStringExtra("type");
+        base = findViewById(R.id.base);
         context = this;
-        BitmapDrawable temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.lived00);
-        this.height = temp.getIntrinsicHeight();
-        this.width = temp.getIntrinsicWidth();
-        temp=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.live02);
-        this.titleWidth = temp.getIntrinsicWidth();
+        Drawable drawable=context.getResources().getDrawable(R.mipmap.lived00);
+        this.height = drawable.getIntrinsicHeight();
+        this.width = drawable.getIntrinsicWidth();
+        drawable=context.getResources().getDrawable(R.mipmap.live02);
+        this.titleWidth = drawable.getIntrinsicWidth();
         showRegister();
 
     }
@@ -131,7 +130,7 @@ public class Register extends CommonFunctionCallBackActivity
             share.setGotoNextPage(true);
             backToMenu();
             // the key has been handled; pass a different code on to the default handling
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
             break;
 
         }
@@ -178,7 +177,7 @@ public class Register extends CommonFunctionCallBackActivity
                 {
                     // A new list: after a fallback below, allDocList is the table's own list.
                     allDocList = new ArrayList<RegisterItem>();
-                    ArrayList<RegisterItem> totalDocList = (ArrayList) share.getRegisterTable.getRegisterByDept().get("所有科別");
+                    ArrayList<RegisterItem> totalDocList = share.getRegisterTable.getRegisterByDept().get("所有科別");
                     for(RegisterItem register:totalDocList)
                     {
                         // An entry is kept when its department name contains any saved department
@@ -198,12 +197,12 @@ public class Register extends CommonFunctionCallBackActivity
                     if(allDocList.size() == 0)
                     {
                         Toast.makeText(context,"目前沒有您所設定的科別，因此顯示所有目前正在看診中的診間看診資訊。",Toast.LENGTH_LONG).show();
-                        allDocList = (ArrayList) share.getRegisterTable.getRegisterByDept().get("所有科別");
+                        allDocList = share.getRegisterTable.getRegisterByDept().get("所有科別");
                     }
                 }
                 else
                 {
-                    allDocList = (ArrayList) share.getRegisterTable.getRegisterByDept().get(targetDeptName);
+                    allDocList = share.getRegisterTable.getRegisterByDept().get(targetDeptName);
                 }
                 // The count includes one extra row for the footer. With 4 entries, totalCount is
                 // 5: positions 0 to 3 are entries and 4 is the footer.
@@ -211,8 +210,7 @@ public class Register extends CommonFunctionCallBackActivity
                 share.cf.nslog(targetDeptName + " " + allDocList.size());
 
                 // The null strings only size the adapter. getView never reads them.
-                String[] values = new String[totalCount];
-                base.setAdapter(new MyCustomAdapter(context, R.layout.registerlistitem, values));
+                base.setAdapter(new MyCustomAdapter(context, R.layout.registerlistitem, new String[totalCount]));
             }
         });
       
@@ -232,21 +230,20 @@ public class Register extends CommonFunctionCallBackActivity
             
             // Each row is inflated fresh and convertView is ignored, so no state carries over
             // between rows.
-            LayoutInflater inflater = getLayoutInflater();
-            View mySpinner = inflater.inflate(R.layout.registerlistitem, parent, false);
+            View row = getLayoutInflater().inflate(R.layout.registerlistitem, parent, false);
             // The footer row hides part1 and shows part2. Its text is "registerOn" when there are
             // entries and "registerOff" when there are none.
             if(position == totalCount - 1)
             {
-                LinearLayout part1 = (LinearLayout)mySpinner.findViewById(R.id.part1);
+                LinearLayout part1 = row.findViewById(R.id.part1);
                 part1.setVisibility(View.GONE);
-                part1 = (LinearLayout)mySpinner.findViewById(R.id.part2);
+                part1 = row.findViewById(R.id.part2);
                 part1.setVisibility(View.VISIBLE);
                
-                BitmapDrawable tempWidth=(BitmapDrawable)context.getResources().getDrawable(R.mipmap.live01);
-                TextView info = (TextView)mySpinner.findViewById(R.id.part2Text);
+                Drawable footerBackground=context.getResources().getDrawable(R.mipmap.live01);
+                TextView info = row.findViewById(R.id.part2Text);
                 info.setVisibility(View.VISIBLE);
-                info.setWidth(tempWidth.getIntrinsicWidth());
+                info.setWidth(footerBackground.getIntrinsicWidth());
                 if(allDocList.size() > 0)
                 {
                     info.setText(share.getMemoList.getMemo("registerOn"));
@@ -259,18 +256,18 @@ public class Register extends CommonFunctionCallBackActivity
             }
             else
             {
-                RegisterItem r = allDocList.get(position);
-                ImageView picture = (ImageView)mySpinner.findViewById(R.id.picture);
-                TextView roomName = (TextView)mySpinner.findViewById(R.id.roomName);
-                TextView titleName = (TextView)mySpinner.findViewById(R.id.titleName);
-                TextView dayTime = (TextView)mySpinner.findViewById(R.id.dayTime);
-                TextView doctorName = (TextView)mySpinner.findViewById(R.id.doctorName);
-                TextView registerNo = (TextView)mySpinner.findViewById(R.id.registerNo);
-                roomName.setText(r.getProgressItem().getRoomName());
+                RegisterItem item = allDocList.get(position);
+                ImageView picture = row.findViewById(R.id.picture);
+                TextView roomName = row.findViewById(R.id.roomName);
+                TextView titleName = row.findViewById(R.id.titleName);
+                TextView dayTime = row.findViewById(R.id.dayTime);
+                TextView doctorName = row.findViewById(R.id.doctorName);
+                TextView registerNo = row.findViewById(R.id.registerNo);
+                roomName.setText(item.getProgressItem().getRoomName());
             
                 // Entries named "藥局" get a fixed title, name, image and the live06 background. All
                 // others get live05.
-                if(r.getDeptName().equals("藥局"))
+                if(item.getDeptName().equals("藥局"))
                 {
                     titleName.setText("藥師");
                     doctorName.setText("值班藥師");
@@ -279,18 +276,18 @@ public class Register extends CommonFunctionCallBackActivity
                 }
                 else
                 {
-                    titleName.setText(r.getTitle());
+                    titleName.setText(item.getTitle());
                     // Text size by title length: 9 or more characters gives 12sp, 8 gives 14sp,
                     // and 7 or fewer gives 16sp.
-                    if(r.getTitle().length() >= 9)
+                    if(item.getTitle().length() >= 9)
                     {
                         titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
                     }
-                    else if(r.getTitle().length() > 7)
+                    else if(item.getTitle().length() > 7)
                     {
                         titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                     }
-                    else if(r.getTitle().length() > 5)
+                    else if(item.getTitle().length() > 5)
                     {
                         titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                     }
@@ -299,20 +296,20 @@ public class Register extends CommonFunctionCallBackActivity
                         titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                     }
                     titleName.setMaxWidth(titleWidth);
-                    if(r.getDoctor() != null)
-                        doctorName.setText(r.getDoctor());
+                    if(item.getDoctor() != null)
+                        doctorName.setText(item.getDoctor());
                     else
                         doctorName.setText("");
                     // The ID "9999" skips the photo lookup. The row keeps the layout's default
                     // image and size.
-                    if(!r.getDoctorIDString().equals("9999"))
+                    if(!item.getDoctorIDString().equals("9999"))
                     {
                         picture.getLayoutParams().height = height;
                         picture.getLayoutParams().width = width;
     
                         // Uses the same cache layout as TeamListAdapter, with files named by
                         // doctor ID.
-                        String path=context.getFilesDir()+"/doctor/"+r.getDoctorIDString()+".jpg";
+                        String path=context.getFilesDir()+"/doctor/"+item.getDoctorIDString()+".jpg";
                         File  file = new File(path);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -325,8 +322,8 @@ public class Register extends CommonFunctionCallBackActivity
                             Thread t = new Thread(new Runnable() {
                                 public void run() {
                                     Log.d("dev", "DOWNLOAD FILE");
-                                    downloadFile("https://photos.example/doctor/" + r.getDoctorIDString()
-                                            + ".jpg", picture, null, r.getDoctorIDString() + ".jpg");
+                                    downloadFile("https://photos.example/doctor/" + item.getDoctorIDString()
+                                            + ".jpg", picture, null, item.getDoctorIDString() + ".jpg");
                                 }
     
                             });
@@ -339,10 +336,10 @@ public class Register extends CommonFunctionCallBackActivity
                     }
                     registerNo.setBackgroundResource(R.mipmap.live05);
                 }
-                dayTime.setText(r.getTimeString());
-                registerNo.setText(String.valueOf(r.getNo()));
+                dayTime.setText(item.getTimeString());
+                registerNo.setText(String.valueOf(item.getNo()));
             }
-            return mySpinner;
+            return row;
         }
 
 
@@ -353,13 +350,13 @@ public class Register extends CommonFunctionCallBackActivity
      * Runs on the worker thread. It fetches, decodes and caches the photo as JPEG at quality 90,
      * then sets it on the UI thread. Failures are only printed, and the placeholder stays.
      */
-    public void downloadFile(String url, final ImageView im, final FrameLayout flayout, String path)
+    public void downloadFile(String url, final ImageView imageView, final FrameLayout frame, String fileName)
     {
 
-        URL urlConn = null;
+        URL downloadUrl = null;
         try
         {
-            urlConn = new URL(url);
+            downloadUrl = new URL(url);
         }
         catch (MalformedURLException e)
         {
@@ -369,13 +366,13 @@ public class Register extends CommonFunctionCallBackActivity
 
         try
         {
-            HttpURLConnection httpConn = (HttpURLConnection)urlConn.openConnection();
+            HttpURLConnection httpConn = (HttpURLConnection)downloadUrl.openConnection();
             httpConn.setDoInput(true);
             httpConn.connect();
-            byte[] a;
+            byte[] bytes;
             try (InputStream is = httpConn.getInputStream())
             {
-                a = getBytes(is);
+                bytes = getBytes(is);
             }
             finally
             {
@@ -383,11 +380,11 @@ public class Register extends CommonFunctionCallBackActivity
             }
             // decodeByteArray returns null for bytes it cannot decode. compress then throws, the
             // catch below takes it and deletes the file, so nothing is saved.
-            final Bitmap bmImg = BitmapFactory.decodeByteArray(a, 0, a.length);
+            final Bitmap bmImg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 
-                String aa=context.getFilesDir()+"/doctor/"+path;
-                File file = new File(aa);
+                String filePath=context.getFilesDir()+"/doctor/"+fileName;
+                File file = new File(filePath);
                 // The "doctor" folder must already exist, or FileOutputStream throws and the
                 // photo is neither saved nor shown.
                 try (FileOutputStream fileOutputStream =new FileOutputStream(file))
@@ -396,7 +393,7 @@ public class Register extends CommonFunctionCallBackActivity
                     fileOutputStream.flush();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            im.setImageBitmap(bmImg);
+                            imageView.setImageBitmap(bmImg);
                         }
                     });
                 }
@@ -425,33 +422,29 @@ public class Register extends CommonFunctionCallBackActivity
             bos.flush();
         }
 
-        buf = bos.toByteArray();
-        return buf;
+        return bos.toByteArray();
     }
   public Bitmap decodeFile(String path)
     {//you can provide file path here
         if (path == null) {
             return null;
         }
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inPurgeable = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPurgeable = true;
 
-        Bitmap bm = null;
         try
         {
         // The field is looked up by reflection so this runs where it does not exist. Any failure
         // is ignored, and decoding goes on without it.
-        Field f = BitmapFactory.Options.class.getField("inNativeAlloc");
-        f.setBoolean(o, true);
+        Field inNativeAllocField = BitmapFactory.Options.class.getField("inNativeAlloc");
+        inNativeAllocField.setBoolean(options, true);
         }
         catch(IllegalArgumentException e) {}
         catch(SecurityException e) {}
         catch (IllegalAccessException e) {}
         catch (NoSuchFieldException e) {}
 
-        bm = BitmapFactory.decodeFile(path, o);
-
-        return bm;
+        return BitmapFactory.decodeFile(path, options);
     }
     
 }
