@@ -41,8 +41,8 @@ public class FCMHelper extends FirebaseMessagingService {
 
     }
 
-    public FCMHelper(Context flag) {
-        logToken(flag);
+    public FCMHelper(Context context) {
+        logToken(context);
 
     }
 
@@ -79,12 +79,12 @@ public class FCMHelper extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             {
-                SharedPerferenceHelper aFile = new SharedPerferenceHelper(this, "UserInfo.ini");
+                SharedPerferenceHelper userInfo = new SharedPerferenceHelper(this, "UserInfo.ini");
                 String dateString = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN).format(new Date());
                 String bodyString = remoteMessage.getData().get("message");
                 String titleString = remoteMessage.getData().get("title");
                 if (titleString != null) {
-                    aFile.saveItTo("notification", dateString + "#" + bodyString + "#" + titleString);
+                    userInfo.saveItTo("notification", dateString + "#" + bodyString + "#" + titleString);
                     sendNotification(titleString);
                 } else {
                     sendNotification(bodyString);

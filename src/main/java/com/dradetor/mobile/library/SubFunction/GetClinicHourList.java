@@ -76,9 +76,9 @@ public class GetClinicHourList {
         for (ScheduleItem scheduleItem : list) {
             bookingItemListForRemind.add(new BookingItem(scheduleItem));
 
-            BookingItem bookingItem1 = new BookingItem(scheduleItem);
-            if (!bookingItem1.isFull() && !AboutTimeClass.isToday(bookingItem1.getYear(), bookingItem1.getMonth(), bookingItem1.getDay())) {
-                bookingItemListForOnlineBooking.add(bookingItem1);
+            BookingItem bookableItem = new BookingItem(scheduleItem);
+            if (!bookableItem.isFull() && !AboutTimeClass.isToday(bookableItem.getYear(), bookableItem.getMonth(), bookableItem.getDay())) {
+                bookingItemListForOnlineBooking.add(bookableItem);
             }
 
             BookingItem bookingItem = new BookingItem(scheduleItem);

@@ -51,7 +51,7 @@ public class GetNewsList {
     public void startGetNewsList(Context context) {
         this.newsList.clear();
         this.parentFunction = (CommonFunctionCallBackActivity) context;
-        new StartGetNewPageCount().execute();
+        new StartGetNewsFirstPage().execute();
     }
 
     public void startGetNewsDetail(Context context, String urlString) {
@@ -117,7 +117,7 @@ public class GetNewsList {
         this.parentFunction = callback;
     }
 
-    private class StartGetNewPageCount extends AsyncTask<Void, Void, Void> {
+    private class StartGetNewsFirstPage extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... param) {

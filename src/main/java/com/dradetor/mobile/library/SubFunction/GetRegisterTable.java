@@ -74,13 +74,13 @@ public class GetRegisterTable{
         try{
                 // Index 0 is a blank placeholder, so OpdTimeID 1..3 maps to morning, afternoon and
                 // night. Any other ID throws out of range.
-                String[] tn={"","上午","下午","夜間"};
-                ArrayList<RegisterItem>rd=new ArrayList<RegisterItem>();
+                String[] shiftNames={"","上午","下午","夜間"};
+                ArrayList<RegisterItem>registerItems=new ArrayList<RegisterItem>();
                 
                 for (OPDProgressItem progressItem : itemList) {
                     RegisterItem registerItem=new RegisterItem();
                     registerItem.setDeptName(progressItem.getDeptName());
-                    registerItem.setTimeString(tn[Integer.parseInt(progressItem.getOpdTimeID())]);
+                    registerItem.setTimeString(shiftNames[Integer.parseInt(progressItem.getOpdTimeID())]);
                     registerItem.setNo(Integer.parseInt(progressItem.getCalledNumber()));
                     String doctor=progressItem.getDoctorName();
                     registerItem.setDoctor(doctor);
@@ -88,18 +88,18 @@ public class GetRegisterTable{
                     
                     // A doctor name with exactly one space, such as "name title", carries its own
                     // title in the second part.
-                    String[]sss=doctor.split(" ");
-                    if(sss.length==2)registerItem.setTitle(sss[1]);
+                    String[]nameParts=doctor.split(" ");
+                    if(nameParts.length==2)registerItem.setTitle(nameParts[1]);
                     
-                    TeamItem ti=doctorList.get(registerItem.getDoctor());
+                    TeamItem doctorItem=doctorList.get(registerItem.getDoctor());
                     // An unknown doctor gets a fixed title and ID "9999", overriding any title
                     // parsed from the name.
-                    if(ti==null) {
+                    if(doctorItem==null) {
                         registerItem.setTitle("主治醫師");
                         registerItem.setDoctorIDString("9999");
                     } else {
-                        if(sss.length<2)registerItem.setTitle(ti.getTitle());
-                        registerItem.setDoctorIDString(ti.getPictureID());
+                        if(nameParts.length<2)registerItem.setTitle(doctorItem.getTitle());
+                        registerItem.setDoctorIDString(doctorItem.getPictureID());
                     }
                     
                     // This one doctor in a 中醫 department takes its title and picture from the 中醫科
@@ -111,7 +111,7 @@ public class GetRegisterTable{
                             registerItem.setDoctorIDString(teamItem.getPictureID());
                         }
                     
-                    rd.add(registerItem);
+                    registerItems.add(registerItem);
                 }
                 
                 
@@ -125,9 +125,9 @@ public class GetRegisterTable{
                     }
                 };
                 
-                Collections.sort(rd, comp);
+                Collections.sort(registerItems, comp);
                 registerList.clear();
-                registerList.addAll(rd);
+                registerList.addAll(registerItems);
                 
                 // The two fixed entries always come first. Only "所有科別" gets a list here, and that
                 // list receives every item.
@@ -135,8 +135,8 @@ public class GetRegisterTable{
                 deptList.add("我的科別");
                 deptList.add("所有科別");
                 registerByDept.put("所有科別", new ArrayList<RegisterItem>());
-                for(int i=0;i<rd.size();i++){
-                    RegisterItem registerItem=  rd.get(i);
+                for(int i=0;i<registerItems.size();i++){
+                    RegisterItem registerItem=  registerItems.get(i);
                     registerByDept.get("所有科別").add(registerItem);
                     // Items with a null department appear only under "所有科別".
                     if(registerItem.getDeptName() !=null){
@@ -167,8 +167,8 @@ public class GetRegisterTable{
         }
     }
     
-    public void changeParent(Context fa){
-        this.parentFunction=(CommonFunctionCallBack)fa;
+    public void changeParent(Context parent){
+        this.parentFunction=(CommonFunctionCallBack)parent;
     }
     
     public void nslog(String log){

@@ -32,12 +32,12 @@ public class GetStopList {
      * Resets the flag and both maps before fetching. The context must implement
      * CommonFunctionCallBackActivity. The callback reports 10073 on success and 10071 on failure.
      */
-    public void startGetStopList(Context fa){
+    public void startGetStopList(Context parent){
         
         this.isGetStopList=false;
         stopListByDept=new HashMap<>();
         stopListByDoctor=new HashMap<>();
-        parentFunction = (CommonFunctionCallBackActivity)fa;
+        parentFunction = (CommonFunctionCallBackActivity)parent;
         GetBoards.getData(new GetBoards.Callback() {
             @Override
             public void result(boolean success, List<BoardItem> itemList) {
@@ -62,7 +62,7 @@ public class GetStopList {
         ArrayList<String>deptNameEntry =new ArrayList<>();
         deptNameEntry.add("所有科別");
         // The index is 1-based: shift 1..3 means morning, afternoon, night. Index 0 is blank.
-        String[] tn={"","上午","下午","夜間"};
+        String[] shiftNames={"","上午","下午","夜間"};
         
         for(BoardItem boardItem : itemList){
             StopDataItem item=new StopDataItem();
@@ -70,7 +70,7 @@ public class GetStopList {
             // Keeps only the date part of an ISO timestamp: "yyyy-MM-ddTHH:mm:ss" becomes
             // "yyyy-MM-dd".
             item.setDate(boardItem.getbDate().split("T")[0]);
-            item.setTime(tn[Integer.parseInt(boardItem.getbShift())]);
+            item.setTime(shiftNames[Integer.parseInt(boardItem.getbShift())]);
             item.setName(boardItem.getbOdocCname());
             // Type "S" marks a suspended clinic. Any other type names the substitute doctor when
             // one is given, otherwise the memo is empty.

@@ -55,16 +55,16 @@ public class RemindHelper {
         boolean needToChange=false;
 
         allremind=new ArrayList<>();
-        SharedPreferences pre = context.getSharedPreferences(sharePreferencesName, 0);
+        SharedPreferences pre = context.getSharedPreferences(sharePreferencesName, Context.MODE_PRIVATE);
         // The default "null" stands for "nothing stored". Only lines containing "#" are parsed as
         // items.
-        String r = pre.getString("remindList", "null");
+        String storedList = pre.getString("remindList", "null");
         pushID = pre.getString("token", "null");
-        if(!r.endsWith("null")){
-            String[] rr = r.split("\n");
-            for(int i=0;i<rr.length;i++)
-                if(rr[i].indexOf("#") > -1) 
-                    allremind.add(new BookingItem(rr[i],true));
+        if(!storedList.endsWith("null")){
+            String[] lines = storedList.split("\n");
+            for(int i=0;i<lines.length;i++)
+                if(lines[i].indexOf("#") > -1) 
+                    allremind.add(new BookingItem(lines[i],true));
         }
         
         Calendar calendar=Calendar.getInstance(Locale.TAIWAN);
@@ -100,13 +100,13 @@ public class RemindHelper {
     }
     
     public void remindListWriter(){
-        SharedPreferences pre=context.getSharedPreferences(sharePreferencesName, 0);
-        SharedPreferences.Editor et=pre.edit();
+        SharedPreferences pre=context.getSharedPreferences(sharePreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor=pre.edit();
         StringBuilder sb=new StringBuilder();
         for(int i=0;i<allremind.size();i++)sb.append(allremind.get(i).toRemindString()+"\n");
         // commit() writes synchronously, so the list is on disk before the local and remote steps
         // that follow.
-        et.putString("remindList", sb.toString()).commit();
+        editor.putString("remindList", sb.toString()).commit();
     }
     
     public boolean remindListAdd(BookingItem cell){
@@ -122,10 +122,10 @@ public class RemindHelper {
         int year=cell.getYear();
         if(year<1000)year+=1911;
         // Remote key is yyyyMMdd plus the shift digit: 2011, 3, 5, time 1 gives "201103051".
-        String s=String.format("%04d%02d%02d%d",year,cell.getMonth(),cell.getDay(),cell.getTime());
+        String remoteKey=String.format("%04d%02d%02d%d",year,cell.getMonth(),cell.getDay(),cell.getTime());
         // The task splits on ":". Only the text before the first ":" of toRemoteString reaches the
         // server as the token.
-        new CreateRemoteNotification().execute(s+":"+cell.toRemoteString());
+        new CreateRemoteNotification().execute(remoteKey+":"+cell.toRemoteString());
     }
     
     public boolean remindListRemove(BookingItem cell){
@@ -146,8 +146,8 @@ public class RemindHelper {
     public void remoteRemindListRemove(BookingItem cell){
         int year=cell.getYear();
         if(year<1000)year+=1911;
-        String s=String.format("%04d%02d%02d%d",year,cell.getMonth(),cell.getDay(),cell.getTime());
-        new cancalRemoteNotification().execute(s+":"+cell.toRemoteString());
+        String remoteKey=String.format("%04d%02d%02d%d",year,cell.getMonth(),cell.getDay(),cell.getTime());
+        new cancalRemoteNotification().execute(remoteKey+":"+cell.toRemoteString());
     }
 
     
@@ -258,11 +258,9 @@ public class RemindHelper {
             // The input is "key:token". A missing ":" makes parts[1] throw out of range before any
             // request is sent.
             String[] parts=params[0].split(":");
-            String urlInString="https://reminders.example/zy/getUserRemindList";
-            int tag=101;
             TaskParams inputParams = new TaskParams();
-            inputParams.setUrlString(urlInString);
-            inputParams.setTag(tag);
+            inputParams.setUrlString("https://reminders.example/zy/getUserRemindList");
+            inputParams.setTag(101);
             inputParams.getParams().put("key", parts[0]);
             inputParams.getParams().put("method", "deleteRemind");
             inputParams.getParams().put("token", parts[1]);
@@ -284,11 +282,9 @@ public class RemindHelper {
         protected Void doInBackground(String... params) {
             
             String[] parts=params[0].split(":");
-            String urlInString="https://reminders.example/zy/getUserRemindList";
-            int tag=101;
             TaskParams inputParams = new TaskParams();
-            inputParams.setUrlString(urlInString);
-            inputParams.setTag(tag);
+            inputParams.setUrlString("https://reminders.example/zy/getUserRemindList");
+            inputParams.setTag(101);
             inputParams.getParams().put("key", parts[0]);
             inputParams.getParams().put("method", "addRemind");
             inputParams.getParams().put("token", parts[1]);

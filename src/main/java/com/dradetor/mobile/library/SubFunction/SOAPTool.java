@@ -26,10 +26,10 @@ public class SOAPTool {
         }
         in.close();
         String xml = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        for (Map.Entry<String, String> value : values.entrySet()) {
-            String text = value.getValue() == null ? "" : value.getValue();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            String text = entry.getValue() == null ? "" : entry.getValue();
             text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-            xml = xml.replace("${" + value.getKey() + "}", text);
+            xml = xml.replace("${" + entry.getKey() + "}", text);
         }
         return xml;
     }

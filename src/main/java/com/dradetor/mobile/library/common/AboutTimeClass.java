@@ -66,7 +66,6 @@ public class AboutTimeClass {
 	 * through 7=Saturday), not the Monday-first 1..7 used elsewhere in this class.
 	 */
 	public static String getDateAndWeekOfDay(String Day) {
-		String DateString;
 		String[] ss = Day.split("/");
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, Integer.parseInt(ss[0]));
@@ -75,8 +74,7 @@ public class AboutTimeClass {
 
 		int nDay = cal.get(Calendar.DAY_OF_WEEK);
 
-		DateString = String.format("%s年%s月%s日 %s", ss[0], ss[1], ss[2], CommandPool.weekday[nDay]);
-		return DateString;
+		return String.format("%s年%s月%s日 %s", ss[0], ss[1], ss[2], CommandPool.weekday[nDay]);
 	}
 
 	/**
@@ -152,12 +150,12 @@ public class AboutTimeClass {
 	public static String republicEraToDC(String date) {
 		String tmp;
 		// The empty first slot lets getWeekOfDay's 1..7 (Monday first) index the array directly.
-		String[] ss = {"", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
-		String[] ss2 = date.split("/");
-		tmp = "" + (Integer.parseInt(ss2[0]) + 1911);
-		tmp += "年" + ss2[1] + "月" + ss2[2] + "日 ";
-		int wefday = AboutTimeClass.getWeekOfDay("" + (Integer.parseInt(ss2[0]) + 1911) + "," + ss2[1] + "," + ss2[2]);
-		tmp += ss[wefday];
+		String[] weekdayNames = {"", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
+		String[] dateParts = date.split("/");
+		tmp = "" + (Integer.parseInt(dateParts[0]) + 1911);
+		tmp += "年" + dateParts[1] + "月" + dateParts[2] + "日 ";
+		int wefday = AboutTimeClass.getWeekOfDay("" + (Integer.parseInt(dateParts[0]) + 1911) + "," + dateParts[1] + "," + dateParts[2]);
+		tmp += weekdayNames[wefday];
 		return tmp;
 	}
 
@@ -169,15 +167,15 @@ public class AboutTimeClass {
 	public static boolean isSingleWeek() {
 		// The result depends on WEEK_OF_MONTH, which varies with the locale's first day of week
 		// and minimal days in the first week.
-		Calendar I;
-		I = Calendar.getInstance(TimeZone.getDefault());
-		if (I.get(Calendar.WEEK_OF_MONTH) % 2 == 0)
+		Calendar calendar;
+		calendar = Calendar.getInstance(TimeZone.getDefault());
+		if (calendar.get(Calendar.WEEK_OF_MONTH) % 2 == 0)
 			return false;
 		return true;
 	}
 
-	public boolean isSingleWeek(Calendar I) {
-		if (I.get(Calendar.WEEK_OF_MONTH) % 2 == 0)
+	public boolean isSingleWeek(Calendar calendar) {
+		if (calendar.get(Calendar.WEEK_OF_MONTH) % 2 == 0)
 			return false;
 		return true;
 	}

@@ -8,7 +8,7 @@ public interface CommonFunctionCallBack {
 
     void callBackFunction(int functionCode);
 
-    void callBackFunction(int functionCode, String msgg);
+    void callBackFunction(int functionCode, String msg);
 
     void callBackFunctionReturn();
 }

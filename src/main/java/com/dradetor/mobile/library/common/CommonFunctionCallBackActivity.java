@@ -40,7 +40,7 @@ public class CommonFunctionCallBackActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void callBackFunction(int functionCode, String msgg) {
+    public void callBackFunction(int functionCode, String msg) {
 
     }
 

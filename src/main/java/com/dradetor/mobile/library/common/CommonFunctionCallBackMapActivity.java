@@ -15,7 +15,7 @@ public class CommonFunctionCallBackMapActivity extends FragmentActivity implemen
     }
 
     @Override
-    public void callBackFunction(int functionCode, String msgg) {
+    public void callBackFunction(int functionCode, String msg) {
 
     }
 
